@@ -1,0 +1,75 @@
+package in.co.evmetra.mychat;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Caches the homework fetched from get_hwork.php, one row per homework number of a school.
+ */
+public class DBHwork extends SQLiteOpenHelper {
+
+    public static final String DATABASE_NAME = "hwork.db";
+
+    public DBHwork(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table hwork (nsub text, dtime text, nfile text, nmess text, cnum integer, "
+                + "nclass text, nsection text, scode text)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("drop table if exists hwork");
+        onCreate(db);
+    }
+
+    public void insertnotice(String nsub, String dtime, String nfile, String nmess, int cnum,
+                             String nclass, String nsection, String scode) {
+        ContentValues values = new ContentValues();
+        values.put("nsub", nsub);
+        values.put("dtime", dtime);
+        values.put("nfile", nfile);
+        values.put("nmess", nmess);
+        values.put("cnum", cnum);
+        values.put("nclass", nclass);
+        values.put("nsection", nsection);
+        values.put("scode", scode);
+        getWritableDatabase().insert("hwork", null, values);
+    }
+
+    /**
+     * The school's stored homework in the order it was fetched, four entries a row as hwork adds
+     * them: subject with class and section, time, file, message.
+     */
+    public ArrayList<String> getAllnotice(String regno, String scode) {
+        ArrayList<String> list = new ArrayList<>();
+        Cursor res = getReadableDatabase().rawQuery(
+                "select nsub, nclass, nsection, dtime, nfile, nmess from hwork where scode=? order by rowid",
+                new String[]{scode});
+        while (res.moveToNext()) {
+            list.add(res.getString(0) + "\nFor " + res.getString(1) + " " + res.getString(2));
+            list.add(res.getString(3));
+            list.add(res.getString(4));
+            list.add(res.getString(5));
+        }
+        res.close();
+        return list;
+    }
+
+    /**
+     * The highest stored homework number of the school, 0 when none is stored.
+     */
+    public int maxcno(String regno, String scode) {
+        return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
+                "select max(cnum) from hwork where scode=?", new String[]{scode});
+    }
+}
