@@ -1,0 +1,105 @@
+package in.co.evmetra.mychat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Base of the job tests: the school server stand-in on a free port, the app's own setting
+ * pointed at it, and the host's part (permissions, network, waiting for the app's requests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static SchoolServer server;
+    Application app;
+
+    @Before
+    public void pointAtServer() {
+        if (server == null) {
+            server = SchoolServer.start(0);
+        }
+        QuickstartPreferences.url_name = "portal.example:" + server.port() + "/";
+        QuickstartPreferences.attach_url_name = QuickstartPreferences.url_name;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /** The state sign-in leaves: the student's logon.php row stored in DBHelper and the prefs set. */
+    void signedIn(String regno, String pass) throws Exception {
+        SigninActivity sign = new SigninActivity(app, 1, "https://SBT." + QuickstartPreferences.url_name + "logon.php",
+                "rno=" + URLEncoder.encode(regno, "UTF-8") + "&pass=" + URLEncoder.encode(pass, "UTF-8"));
+        sign.doInBackground(regno, pass);
+        JSONObject s = new JSONObject(sign.webresult).getJSONArray("result").getJSONObject(0);
+        new DBHelper(app).insertContact(regno, s.getString("name"), s.getString("fname"), s.getString("mname"),
+                s.getString("gender"), s.getString("sclass"), s.getString("ssection"), s.getString("sdob"),
+                s.getString("contact1"), s.getString("contact2"), s.getString("addr"), s.getString("photop"),
+                s.getString("fphotop"), s.getString("mphotop"), "SBT");
+        prefs().edit().putString("UNAME", regno).putString("SNAME", s.getString("name")).putString("SCODE", "SBT").apply();
+    }
+
+    <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    <T extends Activity> T open(Intent intent, Class<T> screen) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests run on real threads. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the toast the screen shows when its request is answered. */
+    static String awaitToast() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    void networkOff() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
