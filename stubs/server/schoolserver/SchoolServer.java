@@ -254,7 +254,7 @@ public class SchoolServer {
             case "get_comp.php":
                 return json(Map.of("achiev", b.list(page.equals("get_achi.php") ? "achievement" : "complaint", mine, "adate", "achie")));
             case "get_sms.php":
-                return result(b.list("sms", mine, "sdate", "smessage"));
+                return orNo(b.list("sms", mine, "sdate", "smessage"));
             case "get_discu.php": {
                 int acno = num(f.get("acno")), rcno = num(f.get("rcno"));
                 List<R> approved = new ArrayList<>();
