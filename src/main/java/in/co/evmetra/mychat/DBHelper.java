@@ -144,14 +144,9 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 1 when the student is stored, else 0. addStudent asks before it has picked a school code,
-     * so a null code matches the registration number in any school.
+     * 1 when the student is stored, else 0.
      */
     public int search(String regno, String scode) {
-        if (scode == null) {
-            return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
-                    "select exists(select 1 from students where regno=?)", new String[]{regno});
-        }
         return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
                 "select exists(select 1 from students where regno=? and scode=?)",
                 new String[]{regno, scode});

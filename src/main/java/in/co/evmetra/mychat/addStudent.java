@@ -209,6 +209,7 @@ public class addStudent extends AppCompatActivity {
         // This overrides the spinner choice, so the request always goes to schoolcode[1] whatever
         // branch was picked.
         sitem=1;
+        s_code=schoolcode[sitem];
         if(username.equals(""))
         {
             Toast.makeText(getApplication(),"Please Enter Username",Toast.LENGTH_SHORT).show();
@@ -223,7 +224,6 @@ public class addStudent extends AppCompatActivity {
         }
         else
         {
-            s_code=schoolcode[sitem];
             String data = "";
             try{
                 data = URLEncoder.encode("rno", "UTF-8")
