@@ -203,7 +203,7 @@ public class SchoolServer {
         Predicate<R> mine = r -> regno.equalsIgnoreCase(r.get("regno"));
         switch (page) {
             case "logon.php":
-                return st.get("pass").equals(f.get("pass")) ? result(List.of(st.pick(PROFILE))) : "NO";
+                return st.get("pass").equals(f.get("pass")) ? result(b.list("student", r -> r.get("regno").equalsIgnoreCase(regno) && r.get("pass").equals(f.get("pass")), PROFILE)) : "NO";
             case "app_get_profile.php": {
                 R o = st.pick(PROFILE);
                 LocalDate dob = LocalDate.parse(st.get("sdob"), DMY), next = dob.withYear(LocalDate.now().getYear());
