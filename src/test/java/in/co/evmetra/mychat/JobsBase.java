@@ -1,0 +1,57 @@
+package in.co.evmetra.mychat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the job 1-6 tests. LocalBroadcastManager is a static singleton holding the first
+ * test's application; Robolectric keeps it across tests, so earlier tests' screens would still
+ * get the broadcasts. Each test starts with a new one, as a new process would.
+ */
+public abstract class JobsBase extends AppTest {
+
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The screen the activity started next, checked to be of that class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent next = nextStarted(from);
+        org.junit.Assert.assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Types the login on MainActivity or addStudent (same ids) and presses its button. */
+    static <T extends Activity> T login(T screen, String regno, String pass) {
+        ((EditText) screen.findViewById(R.id.uname)).setText(regno);
+        ((EditText) screen.findViewById(R.id.password)).setText(pass);
+        screen.findViewById(R.id.button).performClick();
+        return screen;
+    }
+
+    static List<Object> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getItem(i));
+        return rows;
+    }
+
+    static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+}
