@@ -110,6 +110,7 @@ public class DBClassDis extends SQLiteOpenHelper {
             list.add(res.getString(4));
         }
         res.close();
+        answers.close();
         return list;
     }
 

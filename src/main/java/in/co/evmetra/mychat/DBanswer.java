@@ -62,7 +62,9 @@ public class DBanswer extends SQLiteOpenHelper {
      * empty when the topic is not stored.
      */
     public ArrayList<String> getonenotice(int apno, String regno, String scode) {
-        ArrayList<String> topics = new DBClassDis(context).getAllnotice(regno, scode);
+        DBClassDis discussion = new DBClassDis(context);
+        ArrayList<String> topics = discussion.getAllnotice(regno, scode);
+        discussion.close();
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i + 5 < topics.size(); i += 6) {
             if (topics.get(i + 5).equals(String.valueOf(apno))) {
