@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +38,12 @@ public abstract class AppTest {
     Application app;
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
+        // LocalBroadcastManager keeps the first test's application; each test starts with a new
+        // one, as a new process would, so earlier tests' screens get no broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         if (server == null) {
             server = SchoolServer.start(0);
         }

@@ -6,27 +6,13 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import org.junit.Before;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the job 1-6 tests. LocalBroadcastManager is a static singleton holding the first
- * test's application; Robolectric keeps it across tests, so earlier tests' screens would still
- * get the broadcasts. Each test starts with a new one, as a new process would.
+ * Base of the job 1-6 tests: starting screens, typing a login and reading list rows.
  */
 public abstract class JobsBase extends AppTest {
-
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** The screen the activity started next, checked to be of that class. */
     static Intent started(Activity from, Class<?> screen) {

@@ -10,15 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,14 +23,6 @@ import java.util.Map;
 abstract class ScreenSteps extends AppTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ActivityController<?> front;
-
-    /** A fresh process's LocalBroadcastManager: none of the receivers screens of earlier tests left registered. */
-    @Before
-    public void freshBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Shows the screen in front, pausing the one that was (it stops receiving replies, as on a device). */
     <T extends Activity> T show(Intent intent, Class<T> screen) {
