@@ -14,21 +14,29 @@ import java.util.ArrayList;
  */
 public class DBHwork extends SQLiteOpenHelper {
 
-    public static final String DATABASE_NAME = "hwork.db";
+    /**
+     * The table, and its database table + ".db"; DBCircular keeps circulars in the same shape.
+     */
+    protected final String table;
 
     public DBHwork(Context context) {
-        super(context, DATABASE_NAME, null, 1);
+        this(context, "hwork");
+    }
+
+    protected DBHwork(Context context, String table) {
+        super(context, table + ".db", null, 1);
+        this.table = table;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table hwork (nsub text, dtime text, nfile text, nmess text, cnum integer, "
+        db.execSQL("create table " + table + " (nsub text, dtime text, nfile text, nmess text, cnum integer, "
                 + "nclass text, nsection text, scode text)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table if exists hwork");
+        db.execSQL("drop table if exists " + table);
         onCreate(db);
     }
 
@@ -43,7 +51,7 @@ public class DBHwork extends SQLiteOpenHelper {
         values.put("nclass", nclass);
         values.put("nsection", nsection);
         values.put("scode", scode);
-        getWritableDatabase().insert("hwork", null, values);
+        getWritableDatabase().insert(table, null, values);
     }
 
     /**
@@ -51,10 +59,16 @@ public class DBHwork extends SQLiteOpenHelper {
      * them: subject with class and section, time, file, message.
      */
     public ArrayList<String> getAllnotice(String regno, String scode) {
+        return rows("scode=?", scode);
+    }
+
+    /**
+     * The stored rows that match, in the order they were fetched, four entries a row.
+     */
+    protected ArrayList<String> rows(String where, String... args) {
         ArrayList<String> list = new ArrayList<>();
-        Cursor res = getReadableDatabase().rawQuery(
-                "select nsub, nclass, nsection, dtime, nfile, nmess from hwork where scode=? order by rowid",
-                new String[]{scode});
+        Cursor res = getReadableDatabase().rawQuery("select nsub, nclass, nsection, dtime, nfile, nmess from "
+                + table + " where " + where + " order by rowid", args);
         while (res.moveToNext()) {
             list.add(res.getString(0) + "\nFor " + res.getString(1) + " " + res.getString(2));
             list.add(res.getString(3));
@@ -70,6 +84,6 @@ public class DBHwork extends SQLiteOpenHelper {
      */
     public int maxcno(String regno, String scode) {
         return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
-                "select max(cnum) from hwork where scode=?", new String[]{scode});
+                "select max(cnum) from " + table + " where scode=?", new String[]{scode});
     }
 }

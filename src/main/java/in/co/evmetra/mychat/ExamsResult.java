@@ -12,7 +12,8 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 /**
- * Uses the timetable layout, showing the exam result page for the saved student.
+ * Uses the timetable layout, showing the exam result page for the saved student; online_exams and
+ * ClassSubjectRank show their pages the same way.
  */
 public class ExamsResult extends BaseActivity {
     private Navigation_menu nmenu;
@@ -35,7 +36,7 @@ public class ExamsResult extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mytimetable);
         View rootView = getWindow().getDecorView().getRootView();
-        nmenu = new Navigation_menu(ExamsResult.this, rootView);
+        nmenu = new Navigation_menu(this, rootView);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -67,7 +68,11 @@ public class ExamsResult extends BaseActivity {
             });
             // The school code is the subdomain and regno is sent as a query parameter.
             webView.loadUrl("https://" + scode + "."
-                    + QuickstartPreferences.url_name + "get_examresult.php?regno=" + regno);
+                    + QuickstartPreferences.url_name + page() + "?regno=" + regno);
         }
+    }
+
+    protected String page() {
+        return "get_examresult.php";
     }
 }
