@@ -1,0 +1,63 @@
+package in.co.evmetra.mychat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Job 18: menu → attendance marks get_absent.php's absent days and holidays apart; a long press toasts the day. */
+public class AttendanceTest extends JobScreens {
+    static final SimpleDateFormat DMY = new SimpleDateFormat("dd-MM-yyyy");
+
+    @Test
+    public void absentDaysAndHolidaysMarkedApartAndALongPressToastsTheDate() throws Exception {
+        signedIn("1001", "pass1001");
+        mycal screen = fromMenu(m -> m.attend(null), mycal.class);
+        CalendarView cv = screen.findViewById(R.id.calendar_view);
+        await(() -> prefs().contains("stdob")); // the reply was handled
+        showMonth(cv, 2026, Calendar.DECEMBER);
+
+        assertEquals(Color.RED, colour(cv, "01-12-2026"));
+        assertEquals(Color.RED, colour(cv, "02-12-2026"));
+        assertEquals(Color.rgb(0, 150, 0), colour(cv, "25-12-2026"));
+        assertEquals(Color.TRANSPARENT, colour(cv, "03-12-2026"));
+        assertEquals("1001", last("get_absent.php").get("regno"));
+
+        GridView grid = (GridView) cv.getChildAt(2);
+        int cell = cell(grid, "02-12-2026");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(cell, null, grid), cell, cell);
+        assertEquals(DateFormat.getDateInstance().format(DMY.parse("02-12-2026")), awaitToast());
+    }
+
+    /** Presses the calendar's previous / next buttons until that month shows. */
+    static void showMonth(CalendarView cv, int year, int month) {
+        Calendar now = Calendar.getInstance();
+        int steps = (year - now.get(Calendar.YEAR)) * 12 + month - now.get(Calendar.MONTH);
+        ViewGroup header = (LinearLayout) cv.getChildAt(0);
+        for (int i = 0; i < Math.abs(steps); i++) header.getChildAt(steps > 0 ? 2 : 0).performClick();
+    }
+
+    static int cell(GridView grid, String day) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (DMY.format((Date) grid.getAdapter().getItem(i)).equals(day)) return i;
+        throw new AssertionError(day + " not shown");
+    }
+
+    static int colour(CalendarView cv, String day) {
+        GridView grid = (GridView) cv.getChildAt(2);
+        View v = grid.getAdapter().getView(cell(grid, day), null, grid);
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+}
+

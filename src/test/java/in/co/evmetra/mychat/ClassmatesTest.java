@@ -1,0 +1,30 @@
+package in.co.evmetra.mychat;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Job 12: menu → classmates lists class_mate.php rows with their photos. */
+public class ClassmatesTest extends JobScreens {
+
+    @Test
+    public void classmatesListedWithTheirPhotos() throws Exception {
+        signedIn("1001", "pass1001");
+        classmates mates = fromMenu(m -> m.mymates(null), classmates.class);
+
+        assertEquals(List.of("Diya Patel|Father : Nilesh Patel\nBirth Day : 20-12-2015|"), rows(mates, R.id.matelist, 1));
+        assertEquals("1001", last("class_mate.php").get("regno"));
+        await(() -> !server.received("1002.jpg").isEmpty()); // the row's photo, asked of the school host
+    }
+
+    @Test
+    public void offlineToastsThatNothingCanBeFetched() throws Exception {
+        signedIn("1001", "pass1001");
+        offline();
+        fromMenu(m -> m.mymates(null), classmates.class);
+
+        assertEquals("Internet Connection Not Available ! \n Can not Fetch Data !", awaitToast());
+    }
+}

@@ -1,0 +1,114 @@
+package in.co.evmetra.mychat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/** Helpers of the job tests 11-21: screens started as the menu starts them, and what they show. */
+abstract class JobScreens extends AppTest {
+    private ActivityController<?> front;
+
+    /**
+     * LocalBroadcastManager is a static singleton that outlives a Robolectric test: screens left
+     * resumed by earlier tests would still get this test's CUSTOM_INTENT broadcasts.
+     */
+    @Before
+    public void freshBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void leaveTheFrontScreen() {
+        if (front != null) front.pause();
+    }
+
+    /** Opens the main menu, presses one of its buttons (its android:onClick method) and starts what it asks for. */
+    <T extends Activity> T fromMenu(Consumer<nextpage> button, Class<T> screen) {
+        nextpage menu = open(nextpage.class);
+        shadowOf(menu).clearNextStartedActivities(); // RegisterToken, started on top at first
+        button.accept(menu);
+        return start(nextStarted(menu), screen);
+    }
+
+    /** Starts the screen an intent names; the screen below is paused, as on a device. */
+    <T extends Activity> T start(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (front != null) front.pause();
+        front = Robolectric.buildActivity(screen, intent).setup();
+        return screen.cast(front.get());
+    }
+
+    /** The rows of the list, each its text views' texts joined by "|", once it has n rows. */
+    static List<String> rows(Activity screen, int listId, int n) {
+        ListView list = screen.findViewById(listId);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+        List<String> rows = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < n; i++) rows.add(texts(a.getView(i, null, list)).trim());
+        return rows;
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().trim() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The fields of the last request the server got for that page. */
+    static Map<String, String> last(String page) {
+        List<Map<String, String>> got = server.received(page);
+        return got.get(got.size() - 1);
+    }
+
+    /** The message of the alert dialog the screen shows. */
+    static String awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The state sign-in at the second branch (Maple Leaf, which has no gallery or calendar) leaves. */
+    void signedInAtMapleLeaf() throws Exception {
+        SigninActivity s = new SigninActivity(app, 1, "https://MAPLELEAF." + QuickstartPreferences.url_name + "logon.php", "rno=1001&pass=maple1001");
+        s.doInBackground("1001", "maple1001");
+        JSONObject o = new JSONObject(s.webresult).getJSONArray("result").getJSONObject(0);
+        new DBHelper(app).insertContact("1001", o.getString("name"), o.getString("fname"), o.getString("mname"),
+                o.getString("gender"), o.getString("sclass"), o.getString("ssection"), o.getString("sdob"),
+                o.getString("contact1"), o.getString("contact2"), o.getString("addr"), o.getString("photop"),
+                o.getString("fphotop"), o.getString("mphotop"), "MAPLELEAF");
+        prefs().edit().putString("UNAME", "1001").putString("SNAME", o.getString("name")).putString("SCODE", "MAPLELEAF").apply();
+    }
+
+    /** No network: the device is offline and the app's requests cannot connect. */
+    void offline() {
+        networkOff();
+        QuickstartPreferences.url_name = "portal.example:1/";
+    }
+}
