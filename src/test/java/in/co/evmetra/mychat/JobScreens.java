@@ -12,16 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,17 +26,6 @@ import java.util.function.Consumer;
 /** Helpers of the job tests 11-21: screens started as the menu starts them, and what they show. */
 abstract class JobScreens extends AppTest {
     private ActivityController<?> front;
-
-    /**
-     * LocalBroadcastManager is a static singleton that outlives a Robolectric test: screens left
-     * resumed by earlier tests would still get this test's CUSTOM_INTENT broadcasts.
-     */
-    @Before
-    public void freshBroadcastManager() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void leaveTheFrontScreen() {
