@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -61,15 +63,19 @@ public abstract class AppTest {
 
     /** The state sign-in leaves: the student's logon.php row stored in DBHelper and the prefs set. */
     void signedIn(String regno, String pass) throws Exception {
-        SigninActivity sign = new SigninActivity(app, 1, "https://SBT." + QuickstartPreferences.url_name + "logon.php",
+        signedIn("SBT", regno, pass);
+    }
+
+    void signedIn(String scode, String regno, String pass) throws Exception {
+        SigninActivity sign = new SigninActivity(app, 1, "https://" + scode + "." + QuickstartPreferences.url_name + "logon.php",
                 "rno=" + URLEncoder.encode(regno, "UTF-8") + "&pass=" + URLEncoder.encode(pass, "UTF-8"));
         sign.doInBackground(regno, pass);
         JSONObject s = new JSONObject(sign.webresult).getJSONArray("result").getJSONObject(0);
         new DBHelper(app).insertContact(regno, s.getString("name"), s.getString("fname"), s.getString("mname"),
                 s.getString("gender"), s.getString("sclass"), s.getString("ssection"), s.getString("sdob"),
                 s.getString("contact1"), s.getString("contact2"), s.getString("addr"), s.getString("photop"),
-                s.getString("fphotop"), s.getString("mphotop"), "SBT");
-        prefs().edit().putString("UNAME", regno).putString("SNAME", s.getString("name")).putString("SCODE", "SBT").apply();
+                s.getString("fphotop"), s.getString("mphotop"), scode);
+        prefs().edit().putString("UNAME", regno).putString("SNAME", s.getString("name")).putString("SCODE", scode).apply();
     }
 
     <T extends Activity> T open(Class<T> screen) {
@@ -101,9 +107,17 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** No network: the device is offline and the app's requests cannot connect. */
     void networkOff() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
+        QuickstartPreferences.url_name = "portal.example:1/";
+    }
+
+    /** The fields of the last request the server got for that page. */
+    static Map<String, String> last(String page) {
+        List<Map<String, String>> got = server.received(page);
+        return got.get(got.size() - 1);
     }
 
     static Intent nextStarted(Activity activity) {

@@ -37,7 +37,7 @@ public class CircularTest extends CommunicationsScreens {
         ListView list = screen.findViewById(R.id.custom_list);
         await(() -> list.getAdapter().getCount() > 1);
 
-        assertEquals("1", lastReceived("get_circular.php").get("cno"));
+        assertEquals("1", last("get_circular.php").get("cno"));
         assertEquals(List.of("Winter Break\nFor All Classes All Sections", "Field Trip\nFor V A",
                 "Annual Day\nFor All Classes All Sections"), headings(list.getAdapter()));
         assertEquals(4, DatabaseUtils.queryNumEntries(cache.getReadableDatabase(), "circular")); // Science Fair (VII) too
@@ -53,7 +53,7 @@ public class CircularTest extends CommunicationsScreens {
         circular screen = open(fromCommunications("Circulars", circular.class), circular.class);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
-        assertEquals("0", lastReceived("get_circular.php").get("cno"));
+        assertEquals("0", last("get_circular.php").get("cno"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Currently No Data is Available.\nPlease Visit Again !",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -67,7 +67,6 @@ public class CircularTest extends CommunicationsScreens {
         new DBCircular(app).insertnotice("Winter Break", "01-12-2026 10:00", "", "School stays closed.", 1,
                 "All Classes", "All Sections", "SBT");
         networkOff();
-        QuickstartPreferences.url_name = "portal.example:1/"; // nothing answers
 
         circular screen = open(fromCommunications("Circulars", circular.class), circular.class);
 

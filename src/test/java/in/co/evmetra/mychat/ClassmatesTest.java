@@ -22,7 +22,7 @@ public class ClassmatesTest extends JobScreens {
     @Test
     public void offlineToastsThatNothingCanBeFetched() throws Exception {
         signedIn("1001", "pass1001");
-        offline();
+        networkOff();
         fromMenu(m -> m.mymates(null), classmates.class);
 
         assertEquals("Internet Connection Not Available ! \n Can not Fetch Data !", awaitToast());

@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** Helpers of the communications jobs (7, 9, 10): their screens open from communications_main. */
 public abstract class CommunicationsScreens extends AppTest {
@@ -29,10 +27,5 @@ public abstract class CommunicationsScreens extends AppTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static Map<String, String> lastReceived(String page) {
-        List<Map<String, String>> all = server.received(page);
-        return all.get(all.size() - 1);
     }
 }

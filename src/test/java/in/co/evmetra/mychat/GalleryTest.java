@@ -36,7 +36,7 @@ public class GalleryTest extends JobScreens {
 
     @Test
     public void aBranchWithoutGalleriesGetsTheNoDataDialog() throws Exception {
-        signedInAtMapleLeaf();
+        signedIn("MAPLELEAF", "1001", "maple1001");
         fromMenu(m -> m.showgal(null), photogallery.class);
 
         assertEquals("Currently No Data is Available.\nPlease Visit Again !", awaitDialog());

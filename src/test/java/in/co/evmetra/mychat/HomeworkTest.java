@@ -28,7 +28,7 @@ public class HomeworkTest extends JobScreens {
     public void offlineStillShowsTheCachedRows() throws Exception {
         signedIn("1001", "pass1001");
         new DBHwork(app).insertnotice("Maths", "07-12-2026 13:10", "", "Exercise 4.2, questions 1 to 10.", 1, "V", "A", "SBT");
-        offline();
+        networkOff();
         hwork hw = fromMenu(m -> m.homework(null), hwork.class);
 
         assertEquals("Internet Connection Not Available ! \n Can not Fetch New Homework !", awaitToast());

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 /** Helpers of the job tests 11-21: screens started as the menu starts them, and what they show. */
@@ -66,34 +64,10 @@ abstract class JobScreens extends AppTest {
         return s.toString();
     }
 
-    /** The fields of the last request the server got for that page. */
-    static Map<String, String> last(String page) {
-        List<Map<String, String>> got = server.received(page);
-        return got.get(got.size() - 1);
-    }
-
     /** The message of the alert dialog the screen shows. */
     static String awaitDialog() {
         await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The state sign-in at the second branch (Maple Leaf, which has no gallery or calendar) leaves. */
-    void signedInAtMapleLeaf() throws Exception {
-        SigninActivity s = new SigninActivity(app, 1, "https://MAPLELEAF." + QuickstartPreferences.url_name + "logon.php", "rno=1001&pass=maple1001");
-        s.doInBackground("1001", "maple1001");
-        JSONObject o = new JSONObject(s.webresult).getJSONArray("result").getJSONObject(0);
-        new DBHelper(app).insertContact("1001", o.getString("name"), o.getString("fname"), o.getString("mname"),
-                o.getString("gender"), o.getString("sclass"), o.getString("ssection"), o.getString("sdob"),
-                o.getString("contact1"), o.getString("contact2"), o.getString("addr"), o.getString("photop"),
-                o.getString("fphotop"), o.getString("mphotop"), "MAPLELEAF");
-        prefs().edit().putString("UNAME", "1001").putString("SNAME", o.getString("name")).putString("SCODE", "MAPLELEAF").apply();
-    }
-
-    /** No network: the device is offline and the app's requests cannot connect. */
-    void offline() {
-        networkOff();
-        QuickstartPreferences.url_name = "portal.example:1/";
     }
 }

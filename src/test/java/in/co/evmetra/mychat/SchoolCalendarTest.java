@@ -30,7 +30,7 @@ public class SchoolCalendarTest extends JobScreens {
 
     @Test
     public void aBranchWithoutHolidaysShowsTheNoDataRow() throws Exception {
-        signedInAtMapleLeaf();
+        signedIn("MAPLELEAF", "1001", "maple1001");
         School_Calendar cal = fromMenu(m -> m.sCal(null), School_Calendar.class);
         cal.Holidays(null);
 

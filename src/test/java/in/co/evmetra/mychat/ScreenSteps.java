@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Steps shared by the tests of jobs 22-27: tapping a screen's buttons and opening what they start. */
 abstract class ScreenSteps extends AppTest {
@@ -70,11 +69,5 @@ abstract class ScreenSteps extends AppTest {
 
     static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The fields of the last request the server got for that page. */
-    static Map<String, String> last(String page) {
-        var all = server.received(page);
-        return all.get(all.size() - 1);
     }
 }

@@ -31,7 +31,7 @@ public class SmsTest extends CommunicationsScreens {
 
         ListView list = listed(openSms());
 
-        assertEquals("1001", lastReceived("get_sms.php").get("regno"));
+        assertEquals("1001", last("get_sms.php").get("regno"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("01-12-2026 Aarav was absent today.", row(list, 0));
         assertEquals("06-12-2026 Parent-teacher meeting on 12-12-2026 at 10 am.", row(list, 1));
@@ -46,7 +46,6 @@ public class SmsTest extends CommunicationsScreens {
         assertEquals("Currently No Data Available Please Try Again", row(none, 0));
 
         networkOff();
-        QuickstartPreferences.url_name = "portal.example:1/"; // nothing answers
         ListView offline = listed(openSms());
         assertEquals("Internet Connection Not Available ! \n Can not Fetch Data !", awaitToast());
         assertEquals(0, offline.getAdapter().getCount());
