@@ -22,8 +22,8 @@ import java.util.HashSet;
 
 /**
  * Month grid built in code: a header with previous / next buttons and the month name, a row of
- * weekday names and six weeks of day cells. Absent days are red, holidays green and the date
- * stdob blue; a long press on a day is passed to the EventHandler.
+ * weekday names and six weeks of day cells. Absent days are red, holidays green and the student's
+ * birthday (the day and month of stdob) blue; a long press on a day is passed to the EventHandler.
  */
 public class CalendarView extends LinearLayout {
     public interface EventHandler {
@@ -154,7 +154,7 @@ public class CalendarView extends LinearLayout {
                 } else if (holidays.contains(key)) {
                     tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(Color.rgb(0, 150, 0));
-                } else if (key.equals(stdob)) {
+                } else if (stdob.length() > 5 && key.startsWith(stdob.substring(0, 6))) {
                     tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(Color.BLUE);
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,12 +17,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 18: menu → attendance marks get_absent.php's absent days and holidays apart; a long press toasts the day. */
+/**
+ * Job 18: menu → attendance marks get_absent.php's absent days and holidays apart, and the
+ * student's birthday; a long press toasts the day.
+ */
 public class AttendanceTest extends JobScreens {
     static final SimpleDateFormat DMY = new SimpleDateFormat("dd-MM-yyyy");
 
     @Test
-    public void absentDaysAndHolidaysMarkedApartAndALongPressToastsTheDate() throws Exception {
+    public void absentDaysHolidaysAndBirthdayMarkedApartAndALongPressToastsTheDate() throws Exception {
         signedIn("1001", "pass1001");
         mycal screen = fromMenu(m -> m.attend(null), mycal.class);
         CalendarView cv = screen.findViewById(R.id.calendar_view);
@@ -33,6 +37,9 @@ public class AttendanceTest extends JobScreens {
         assertEquals(Color.rgb(0, 150, 0), colour(cv, "25-12-2026"));
         assertEquals(Color.TRANSPARENT, colour(cv, "03-12-2026"));
         assertEquals("1001", last("get_absent.php").get("regno"));
+        showMonth(cv, 2027, Calendar.AUGUST);
+        assertEquals(Color.BLUE, colour(cv, "14-08-2027")); // born 14-08-2016
+        showMonth(cv, 2026, Calendar.DECEMBER);
 
         GridView grid = (GridView) cv.getChildAt(2);
         int cell = cell(grid, "02-12-2026");
@@ -41,10 +48,11 @@ public class AttendanceTest extends JobScreens {
     }
 
     /** Presses the calendar's previous / next buttons until that month shows. */
-    static void showMonth(CalendarView cv, int year, int month) {
-        Calendar now = Calendar.getInstance();
-        int steps = (year - now.get(Calendar.YEAR)) * 12 + month - now.get(Calendar.MONTH);
+    static void showMonth(CalendarView cv, int year, int month) throws Exception {
         ViewGroup header = (LinearLayout) cv.getChildAt(0);
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(new SimpleDateFormat("MMMM yyyy").parse(((TextView) header.getChildAt(1)).getText().toString()));
+        int steps = (year - shown.get(Calendar.YEAR)) * 12 + month - shown.get(Calendar.MONTH);
         for (int i = 0; i < Math.abs(steps); i++) header.getChildAt(steps > 0 ? 2 : 0).performClick();
     }
 
