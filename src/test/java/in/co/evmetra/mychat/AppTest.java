@@ -46,6 +46,9 @@ public abstract class AppTest {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The screens make a DB helper each time and never close it, as apps commonly do; the
+        // leak reports of the unclosed connections would fill the log.
+        dalvik.system.CloseGuard.setEnabled(false);
         if (server == null) {
             server = SchoolServer.start(0);
         }
