@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 /**
- * Uses the timetable layout, showing the exam result page for the saved student; online_exams and
- * ClassSubjectRank show their pages the same way.
+ * Uses the timetable layout, showing the exam result page for the saved student; online_exams,
+ * ClassSubjectRank and live_class show their pages the same way.
  */
 public class ExamsResult extends BaseActivity {
     private Navigation_menu nmenu;
