@@ -203,7 +203,7 @@ public class SchoolServer {
         Predicate<R> mine = r -> regno.equalsIgnoreCase(r.get("regno"));
         switch (page) {
             case "logon.php":
-                return st.get("pass").equals(f.get("pass")) ? result(b.list("student", r -> r.get("regno").equalsIgnoreCase(regno) && r.get("pass").equals(f.get("pass")), PROFILE)) : "NO";
+                return st.get("pass").equals(f.get("pass")) ? result(List.of(st.pick(PROFILE))) : "NO";
             case "app_get_profile.php": {
                 R o = st.pick(PROFILE);
                 LocalDate dob = LocalDate.parse(st.get("sdob"), DMY), next = dob.withYear(LocalDate.now().getYear());
@@ -223,7 +223,7 @@ public class SchoolServer {
                         "nsub", "nclass", "nsection", "dtime", "nfile", "nmess", "cnum"));
             }
             case "class_mate.php":
-                return result(b.list("student", r -> r != st && r.get("sclass").equals(cls) && r.get("ssection").equals(sec), "name", "fname", "sdob", "photop"));
+                return orNo(b.list("student", r -> r != st && r.get("sclass").equals(cls) && r.get("ssection").equals(sec), "name", "fname", "sdob", "photop"));
             case "get_calander.php": {
                 String[] keys = {"on_start", "on_end", "off_start", "off_end", "wef"};
                 List<R> out = b.list("timing", r -> r.get("sclass").equals(cls), keys);

@@ -55,10 +55,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The sound, lights and vibration are fixed when a channel is first created; later changes
-        // to them for this id do not reach a channel that already exists.
-        String CHANNELID ="my_channel_02";
-        CharSequence channelname="my_channel_02";
+        // The sound, lights and vibration are fixed when a channel is first created, so each
+        // sound has its own channel: birthday and PTM.
+        String CHANNELID =args.equals("Happy Birthday") ? "my_channel_02" : "my_channel_03";
+        CharSequence channelname=CHANNELID;
         int imortance=NotificationManager.IMPORTANCE_HIGH;
 
         // NotificationChannel needs API 26, which is why the method is marked RequiresApi O.

@@ -1,21 +1,19 @@
 package in.co.evmetra.mychat;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import java.util.ArrayList;
 
 /**
  * Caches every circular fetched from get_circular.php, one row per circular number of a school
- * (the highest stored one is where the next fetch starts, as for homework); a student is shown
+ * (the school's highest stored one is where the next fetch starts); a student is shown
  * only those for their own class and section, as circular.java filters them.
  */
 public class DBCircular extends DBHwork {
 
-    private Context context;
-
     public DBCircular(Context context) {
         super(context, "circular");
-        this.context = context;
     }
 
     /**
@@ -32,18 +30,12 @@ public class DBCircular extends DBHwork {
     }
 
     /**
-     * The student's class as DBHelper stored it, "" when the student is not stored.
+     * The highest stored circular number of the school, 0 when none is stored: every fetched
+     * circular is stored, whatever its class.
      */
-    public String get_class(String regno, String scode) {
-        ArrayList<String> student = new DBHelper(context).getAllCotactsnew(regno, scode);
-        return student.size() > 5 ? student.get(5) : "";
-    }
-
-    /**
-     * The student's section as DBHelper stored it, "" when the student is not stored.
-     */
-    public String get_section(String regno, String scode) {
-        ArrayList<String> student = new DBHelper(context).getAllCotactsnew(regno, scode);
-        return student.size() > 6 ? student.get(6) : "";
+    @Override
+    public int maxcno(String regno, String scode) {
+        return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
+                "select max(cnum) from " + table + " where scode=?", new String[]{scode});
     }
 }

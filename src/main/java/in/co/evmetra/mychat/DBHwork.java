@@ -10,7 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 /**
- * Caches the homework fetched from get_hwork.php, one row per homework number of a school.
+ * Caches the homework fetched from get_hwork.php, one row per homework number of a school; a
+ * student is shown and counted only the rows of their own class.
  */
 public class DBHwork extends SQLiteOpenHelper {
 
@@ -19,6 +20,11 @@ public class DBHwork extends SQLiteOpenHelper {
      */
     protected final String table;
 
+    /** The student's own class: their section or "All Sections", as the server gives them. */
+    private static final String OWN_CLASS = "scode=? and nclass=? and (nsection=? or nsection='All Sections')";
+
+    private final Context context;
+
     public DBHwork(Context context) {
         this(context, "hwork");
     }
@@ -26,6 +32,7 @@ public class DBHwork extends SQLiteOpenHelper {
     protected DBHwork(Context context, String table) {
         super(context, table + ".db", null, 1);
         this.table = table;
+        this.context = context;
     }
 
     @Override
@@ -55,11 +62,12 @@ public class DBHwork extends SQLiteOpenHelper {
     }
 
     /**
-     * The school's stored homework in the order it was fetched, four entries a row as hwork adds
-     * them: subject with class and section, time, file, message.
+     * The student's stored homework (their class, for their section or "All Sections") in the
+     * order it was fetched, four entries a row as hwork adds them: subject with class and
+     * section, time, file, message.
      */
     public ArrayList<String> getAllnotice(String regno, String scode) {
-        return rows("scode=?", scode);
+        return rows(OWN_CLASS, scode, get_class(regno, scode), get_section(regno, scode));
     }
 
     /**
@@ -80,10 +88,26 @@ public class DBHwork extends SQLiteOpenHelper {
     }
 
     /**
-     * The highest stored homework number of the school, 0 when none is stored.
+     * The highest stored homework number of the student's class, 0 when none is stored.
      */
     public int maxcno(String regno, String scode) {
-        return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
-                "select max(cnum) from " + table + " where scode=?", new String[]{scode});
+        return (int) DatabaseUtils.longForQuery(getReadableDatabase(), "select max(cnum) from " + table
+                + " where " + OWN_CLASS, new String[]{scode, get_class(regno, scode), get_section(regno, scode)});
+    }
+
+    /**
+     * The student's class as DBHelper stored it, "" when the student is not stored.
+     */
+    public String get_class(String regno, String scode) {
+        ArrayList<String> student = new DBHelper(context).getAllCotactsnew(regno, scode);
+        return student.size() > 5 ? student.get(5) : "";
+    }
+
+    /**
+     * The student's section as DBHelper stored it, "" when the student is not stored.
+     */
+    public String get_section(String regno, String scode) {
+        ArrayList<String> student = new DBHelper(context).getAllCotactsnew(regno, scode);
+        return student.size() > 6 ? student.get(6) : "";
     }
 }

@@ -126,6 +126,8 @@ public class addStudent extends AppCompatActivity {
                             // One local record per entry in "result", all under the same typed
                             // username and the s_code chosen when the request was sent.
                             mydb.insertContact(username,c.getString("name"),c.getString("fname"),c.getString("mname"),c.getString("gender"),c.getString("sclass"),c.getString("ssection"),c.getString("sdob"),c.getString("contact1"),c.getString("contact2"),c.getString("addr"),c.getString("photop"),c.getString("fphotop"),c.getString("mphotop"),s_code);
+                            prefs.edit().putString("SNAME", c.getString("name")).apply();
+                            prefs.edit().putString("SCODE", s_code).apply();
                             Toast.makeText(context,"Student Added Successfully",Toast.LENGTH_LONG).show();
                             // The row text format ("label : value" lines for regn. number, name
                             // and code) is parsed back by the item click listener below; keep both

@@ -37,6 +37,8 @@ public class AddStudentTest extends JobsBase {
         assertEquals("Student Added Successfully", awaitToast());
         assertEquals("pass1003", last(server.received("logon.php")).get("pass"));
         assertEquals("Kabir Singh", new DBHelper(app).getAllCotactsnew("1003", "SBT").get(1));
+        assertEquals("1003", prefs().getString("UNAME", ""));
+        assertEquals("Kabir Singh", prefs().getString("SNAME", ""));
         assertEquals(List.of(row("1001", "Aarav Sharma"), row("1003", "Kabir Singh")), rows(list));
         assertEquals("", ((EditText) screen.findViewById(R.id.uname)).getText().toString());
 

@@ -19,10 +19,13 @@ import java.util.List;
 /** Job 28: the alarms going off (AlarmReceiver) and the boot setting the PTM alarms again (BootReceiver). */
 public class AlarmsTest extends AppTest {
 
-    /** The alarm goes off: its broadcast reaches AlarmReceiver. */
+    /** The alarm goes off: its broadcast reaches AlarmReceiver, which posts one notification. */
     Notification fire(Intent alarm) {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        List<Notification> before = shadowOf(nm).getAllNotifications();
         new AlarmReceiver().onReceive(app, alarm);
-        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        posted.removeAll(before);
         assertEquals(1, posted.size());
         return posted.get(0);
     }
@@ -31,12 +34,12 @@ public class AlarmsTest extends AppTest {
         return n.extras.getCharSequence(key).toString();
     }
 
-    Uri channelSound() {
-        return app.getSystemService(NotificationManager.class).getNotificationChannel("my_channel_02").getSound();
+    Uri channelSound(Notification n) {
+        return app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()).getSound();
     }
 
     @Test
-    public void bootSetsTheFuturePtmAlarmsAgainAndThePtmNotificationIsPosted() {
+    public void bootSetsTheFuturePtmAlarmsAgainAndThePtmNotificationIsPostedWithItsOwnSound() {
         long at = System.currentTimeMillis() + 86_400_000L;
         DBPtm ptm = new DBPtm(app);
         ptm.insert_alarm(String.valueOf(System.currentTimeMillis() - 60_000L), "PTM Reminder\nFor V A", "SBT", "Greenfield Public School");
@@ -49,11 +52,12 @@ public class AlarmsTest extends AppTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(at, alarm.triggerAtTime);
+        fire(new Intent(app, AlarmReceiver.class).putExtra("name", "Happy Birthday")); // a birthday rang first
         Notification n = fire(shadowOf(alarm.operation).getSavedIntent());
         assertEquals("Today is The PTM in School", extra(n, Notification.EXTRA_TITLE));
         assertEquals("PTM Reminder\nFor V A\nGreenfield Public School", extra(n, Notification.EXTRA_TEXT));
         assertEquals(Push_Notc.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals("android.resource://in.co.evmetra.mychat/" + R.raw.ptm, channelSound().toString());
+        assertEquals("android.resource://in.co.evmetra.mychat/" + R.raw.ptm, channelSound(n).toString());
     }
 
     @Test
@@ -62,6 +66,6 @@ public class AlarmsTest extends AppTest {
 
         assertEquals("Happy Birthday to Dear Student", extra(n, Notification.EXTRA_TITLE));
         assertEquals("Happy Birthday", extra(n, Notification.EXTRA_TEXT));
-        assertEquals("android.resource://in.co.evmetra.mychat/" + R.raw.birthday, channelSound().toString());
+        assertEquals("android.resource://in.co.evmetra.mychat/" + R.raw.birthday, channelSound(n).toString());
     }
 }

@@ -20,6 +20,14 @@ public class ClassmatesTest extends JobScreens {
     }
 
     @Test
+    public void noClassmatesToastsNoData() throws Exception {
+        signedIn("1003", "pass1003");
+        fromMenu(m -> m.mymates(null), classmates.class);
+
+        assertEquals("No Data Available !", awaitToast());
+    }
+
+    @Test
     public void offlineToastsThatNothingCanBeFetched() throws Exception {
         signedIn("1001", "pass1001");
         networkOff();

@@ -36,7 +36,9 @@ public class HomeworkTest extends JobScreens {
     }
 
     @Test
-    public void noHomeworkAtAllGetsTheNoHomeworkDialog() throws Exception {
+    public void noHomeworkOfTheOwnClassGetsTheNoHomeworkDialogThoughAnotherClassHasSome() throws Exception {
+        signedIn("1001", "pass1001");
+        rows(fromMenu(m -> m.homework(null), hwork.class), R.id.custom_list, 2); // V A's, now cached
         signedIn("1003", "pass1003");
         fromMenu(m -> m.homework(null), hwork.class);
 

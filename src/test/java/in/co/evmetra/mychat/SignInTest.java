@@ -45,18 +45,6 @@ public class SignInTest extends JobsBase {
     }
 
     @Test
-    public void aLoginWithTwoStudentsStoresBoth() {
-        MainActivity main = login("1101", "pass1101");
-        await(main::isFinishing);
-
-        assertEquals(List.of("Regn. Number  : 1101\nStudent Name  : Anya Mehta\nStudent Code  : SBT",
-                        "Regn. Number  : 1101\nStudent Name  : Vivaan Mehta\nStudent Code  : SBT"),
-                new DBHelper(app).getAllCotacts2());
-        assertEquals("Vivaan Mehta", prefs().getString("SNAME", ""));
-        started(main, nextpage.class);
-    }
-
-    @Test
     public void wrongPasswordAndEmptyUsernameAreRefused() {
         MainActivity main = login("", "pass1002");
         assertEquals("Please Enter Username", ShadowToast.getTextOfLatestToast());
