@@ -28,12 +28,15 @@ public class BaseActivity extends AppCompatActivity {
 
         // Content draws under the system bars, so the insets listener below must pad it.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        // Only left and right insets are padded; content still sits under the status and
-        // navigation bars, so subclasses must handle top and bottom.
+        // A stable layout makes the action bar's layout hand the content insets that include the
+        // action bar, so the padding below keeps the content under it.
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        // All four insets are padded, so content sits below the status bar and action bar and
+        // above the navigation bar.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            // Apply horizontal padding to content only
-            v.setPadding(systemBars.left, 0, systemBars.right, 0);
+            // Apply the system bar insets as the content's padding
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             // The insets are returned without being consumed, so child views can still apply them.
             return insets;
         });

@@ -1,6 +1,7 @@
 package in.co.evmetra.mychat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -61,11 +63,13 @@ public class AlarmsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void birthdayAlarmPostsTheBirthdayNotification() {
         Notification n = fire(new Intent(app, AlarmReceiver.class).putExtra("name", "Happy Birthday"));
 
         assertEquals("Happy Birthday to Dear Student", extra(n, Notification.EXTRA_TITLE));
         assertEquals("Happy Birthday", extra(n, Notification.EXTRA_TEXT));
+        assertNotNull(n.getLargeIcon()); // the snoti picture decodes
         assertEquals("android.resource://in.co.evmetra.mychat/" + R.raw.birthday, channelSound(n).toString());
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 22 (class discussion) and 23 (answers). */
 public class DiscussionTest extends ScreenSteps {
@@ -33,7 +36,14 @@ public class DiscussionTest extends ScreenSteps {
         return (List<String>) list.getItemAtPosition(position);
     }
 
+    /** The colour the row's status background shows. */
+    static int colour(ListView list, int position) {
+        BitmapDrawable status = (BitmapDrawable) list.getAdapter().getView(position, null, list).findViewById(R.id.my_layout).getBackground();
+        return status.getBitmap().getPixel(0, 0);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void topicsSyncedSentAndApprovedOneOpensItsAnswers() throws Exception {
         signedIn("1001", "pass1001");
         new DBClassDis(app).insertnotice("Can we skip homework on Fridays?", "1001", 3, "SBT"); // sent before, pending
@@ -54,6 +64,7 @@ public class DiscussionTest extends ScreenSteps {
         // the server numbers topics after the data's highest (4), one a topic posted in this run
         assertEquals(4 + server.received("put_discu.php").size(), new DBClassDis(app).mincnoR("1001", "SBT"));
 
+        assertEquals(3, Set.of(colour(list, 0), colour(list, 2), colour(list, 3)).size()); // rejected, approved, pending apart
         assertNull(tapRow(dis, 0)); // rejected
         assertNull(tapRow(dis, 3)); // pending
         Intent answers = tapRow(dis, 2);

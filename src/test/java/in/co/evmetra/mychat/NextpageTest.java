@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -15,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +111,28 @@ public class NextpageTest extends JobsBase {
         nextpage again = open(nextpage.class);
         footer(again, R.id.exitbtn).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    /** A phone's bars at xhdpi (720x1280): status bar 48px, navigation bar 96px, given to the window. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void contentSitsBelowTheActionBarAndAboveTheNavigationBar() throws Exception {
+        nextpage menu = openMenu();
+        View decor = menu.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 48, 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 96)).build());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+
+        Rect bar = new Rect(), first = new Rect(), list = new Rect();
+        decor.findViewById(androidx.appcompat.R.id.action_bar_container).getGlobalVisibleRect(bar);
+        menu.findViewById(R.id.imageButton).getGlobalVisibleRect(first);
+        ((ViewGroup) menu.findViewById(R.id.menu_right)).getChildAt(0).getGlobalVisibleRect(list);
+        assertEquals(48, bar.top);
+        assertTrue(first + " under " + bar, first.top >= bar.bottom);
+        assertTrue(list + " over the navigation bar", list.bottom <= 1280 - 96);
     }
 
     static View footer(nextpage menu, int button) {
