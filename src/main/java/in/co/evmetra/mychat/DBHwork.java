@@ -16,7 +16,8 @@ import java.util.ArrayList;
 public class DBHwork extends SQLiteOpenHelper {
 
     /**
-     * The table, and its database table + ".db"; DBCircular keeps circulars in the same shape.
+     * The table, and its database table + ".db"; DBCircular keeps circulars in the same shape. A
+     * number a school already has is not stored again.
      */
     protected final String table;
 
@@ -38,7 +39,7 @@ public class DBHwork extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table " + table + " (nsub text, dtime text, nfile text, nmess text, cnum integer, "
-                + "nclass text, nsection text, scode text)");
+                + "nclass text, nsection text, scode text, unique (scode, cnum) on conflict ignore)");
     }
 
     @Override

@@ -3,6 +3,8 @@ package in.co.evmetra.mychat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.DatabaseUtils;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,6 +45,36 @@ public class CircularTest extends CommunicationsScreens {
         assertEquals(4, DatabaseUtils.queryNumEntries(cache.getReadableDatabase(), "circular")); // Science Fair (VII) too
         assertEquals(4, cache.maxcno("1001", "SBT"));
         assertEquals(12, cache.getAllnotice("1001", "SBT").size());
+    }
+
+    /** Waits until the newest screen's progress dialog is gone: its reply has been handled. */
+    static void awaitReply() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog progress = shown.stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        await(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aStoredCircularIsNotStoredAgainWhenAStudentOfAClassWithoutCircularsOpensThem() throws Exception {
+        DBCircular cache = new DBCircular(app);
+        signedIn("OAKRIDGE", "2001", "oak2001"); // VI B
+        open(fromCommunications("Circulars", circular.class), circular.class);
+        awaitReply();
+        assertEquals(2, DatabaseUtils.queryNumEntries(cache.getReadableDatabase(), "circular"));
+
+        signedIn("OAKRIDGE", "2002", "oak2002"); // I A: neither circular is for the class
+        for (int visit = 1; visit <= 2; visit++) {
+            open(fromCommunications("Circulars", circular.class), circular.class);
+            awaitReply();
+            assertEquals("0", last("get_circular.php").get("cno"));
+            assertEquals(2, DatabaseUtils.queryNumEntries(cache.getReadableDatabase(), "circular"));
+        }
+
+        prefs().edit().putString("UNAME", "2001").putString("SNAME", "Meera Joshi").apply();
+        ListView list = open(fromCommunications("Circulars", circular.class), circular.class).findViewById(R.id.custom_list);
+        awaitReply();
+        assertEquals("2", last("get_circular.php").get("cno"));
+        assertEquals(List.of("Nature Walk\nFor VI B"), headings(list.getAdapter()));
     }
 
     @Test
