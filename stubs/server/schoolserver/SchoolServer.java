@@ -206,9 +206,12 @@ public class SchoolServer {
                 return st.get("pass").equals(f.get("pass")) ? result(List.of(st.pick(PROFILE))) : "NO";
             case "app_get_profile.php": {
                 R o = st.pick(PROFILE);
-                LocalDate dob = LocalDate.parse(st.get("sdob"), DMY), next = dob.withYear(LocalDate.now().getYear());
-                if (next.isBefore(LocalDate.now())) next = dob.withYear(next.getYear() + 1);
-                o.put("alaram", String.valueOf(next.atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+                o.put("alaram", ""); // no birth date on file: no alarm time
+                if (!st.get("sdob").isEmpty()) {
+                    LocalDate dob = LocalDate.parse(st.get("sdob"), DMY), next = dob.withYear(LocalDate.now().getYear());
+                    if (next.isBefore(LocalDate.now())) next = dob.withYear(next.getYear() + 1);
+                    o.put("alaram", String.valueOf(next.atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+                }
                 return result(List.of(o));
             }
             case "cloudtoken.php":

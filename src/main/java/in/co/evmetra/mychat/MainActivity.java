@@ -204,10 +204,11 @@ public class MainActivity extends AppCompatActivity {
                                     prefs.edit().putString("SCODE", s_code).apply();
                                 } //end FOR
                             } catch (JSONException e) {
-
+                                Toast.makeText(context, "Connection Error !", Toast.LENGTH_SHORT).show();
+                                return;
                             }
-                            // This runs after the catch as well, so the next screen opens even
-                            // when parsing fails partway.
+                            // A reply that does not parse returns above, so the next screen opens
+                            // only after the records are stored.
                             Intent intent2 = new Intent(context, nextpage.class);
                             startActivity(intent2);
                             finish();
@@ -240,7 +241,6 @@ public class MainActivity extends AppCompatActivity {
         password=pword.getText().toString();
 
         String [] schoolcode={"","SBT","MAPLELEAF"};
-        sitem=1;
         s_code=schoolcode[sitem];
 
         String data="";
@@ -288,10 +288,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered only while resumed, so a login result broadcast while paused
-        // is not delivered to this screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

@@ -114,8 +114,8 @@ public class MapsActivity extends BaseActivity
                                 JSONObject json_data = jArr.getJSONObject(i);
                                 lati=json_data.getDouble("lati");
                                 longi=json_data.getDouble("longi");
-                                vaddress=json_data.get("address").toString();
-                                if(json_data.getString("address").equals(null)){
+                                vaddress=json_data.optString("address");
+                                if(json_data.isNull("address")){
                                 List<Address> addresses;
                                 addresses = geocoder.getFromLocation(lati, longi, 1);
                                 String cityAddress = addresses.get(0).getSubAdminArea();
@@ -195,14 +195,12 @@ public class MapsActivity extends BaseActivity
                                 mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                                 olds = sydney;
-                                // One call per entry; timer keeps only the newest CountDownTimer.
-                                // Only responses that reach this point start a new timer, so after
-                                // a "Nonet", "Error" or "NO" response polling resumes only through
-                                // onResume.
-                                againStartGPSAndSendFile();
                             } //end FOR
                         } catch (Exception e) {
                         }
+                        // One call per reply, also when an entry fails to parse. After a "Nonet",
+                        // "Error" or "NO" response polling resumes only through onResume.
+                        againStartGPSAndSendFile();
                     } //end ELSE
                 }
             } //end onReceive
@@ -241,7 +239,12 @@ public class MapsActivity extends BaseActivity
     CountDownTimer timer;
     public void againStartGPSAndSendFile() {
         // One-shot 5000 ms wait with the 1000 ms ticks ignored. Each finish sends one request, and
-        // its response schedules the next, so fixes arrive about every 5 s plus request time.
+        // its response schedules the next, so fixes arrive about every 5 s plus request time. A
+        // timer still waiting is cancelled first, so the polls of onResume and onMapReady make one
+        // chain.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {

@@ -31,9 +31,8 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Takes the raw list index, not the row index, so row 1 maps here to the answer of row 0
-        // rather than the question of row 1.
-        return listData.get(position);
+        // A row's item is its question, at index 2n like getView reads it.
+        return listData.get(position*2);
     }
 
     @Override

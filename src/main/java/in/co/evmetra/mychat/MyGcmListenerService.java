@@ -171,13 +171,17 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         mediaPlayer.setDataSource(url);
                         mediaPlayer.prepare();
                         mediaPlayer.setVolume(1f, 1f);
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         mediaPlayer.start();
                     } catch (Exception e) {
+                        mediaPlayer.release();
                     }
+                    timer.cancel();
                 }
             };
-            // Playback starts one second later on a Timer thread; prepare() blocks there rather
-            // than on the caller, and failures are swallowed.
+            // Playback starts one second later on a Timer thread, which ends after it; prepare()
+            // blocks there rather than on the caller, failures are swallowed, and the player is
+            // released when done or failed.
             timer.schedule(timerTask, 1000);
         }
 

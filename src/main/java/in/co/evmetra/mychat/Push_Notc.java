@@ -50,7 +50,8 @@ public class Push_Notc extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle lastbundle = getIntent().getExtras();
-        if(lastbundle!=null){
+        // A recreated screen (savedInstanceState set) has handled its extras already.
+        if(lastbundle!=null && savedInstanceState==null){
             // "R".equals stays null-safe when the extras have no mtype.
             if("R".equals(lastbundle.getString("mtype"))){
                 DBHelper dbh = new DBHelper(this);
@@ -77,13 +78,16 @@ public class Push_Notc extends BaseActivity {
                                 mediaPlayer.setDataSource(url);
                                 mediaPlayer.prepare();
                                 mediaPlayer.setVolume(1f, 1f);
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                 mediaPlayer.start();
                             } catch (Exception e) {
+                                mediaPlayer.release();
                             }
+                            timer.cancel();
                         }
                     };
-                    // Voice notices start playing after half a second on a Timer thread; errors
-                    // are ignored.
+                    // Voice notices start playing after half a second on a Timer thread, which ends
+                    // after it; errors are ignored. The player is released when done or failed.
                     timer.schedule(timerTask, 500);
                 }
             }

@@ -96,9 +96,11 @@ public class RegisterToken extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed; a result arriving while paused is missed and the screen
-        // stays open.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A result that came while paused is read now; reading it closes the screen.
+        if (mysign != null && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
 
     }
     @Override

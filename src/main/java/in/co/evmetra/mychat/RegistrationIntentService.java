@@ -86,11 +86,10 @@ public class RegistrationIntentService extends IntentService {
 
         SigninActivity mysign = new SigninActivity(this, 1, "https://" + s_code + "."+QuickstartPreferences.url_name+"cloudtoken.php",postdetails );
         mysign.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{uname, token});
-      // Spins until the task writes its result; every path in the task sets a non-empty value, but
-      // this loop has no timeout.
-      while (mysign.webresult.equals(""))
-      {
-
+      // Waits until the task has finished; an empty reply then counts as not OK.
+      try {
+          mysign.get();
+      } catch (Exception e) {
       }
        DBHelper mydb = new DBHelper(this);
 

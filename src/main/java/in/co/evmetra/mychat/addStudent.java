@@ -133,8 +133,6 @@ public class addStudent extends AppCompatActivity {
                             // and code) is parsed back by the item click listener below; keep both
                             // in step.
                             array_list.add("Regn. Number  : "+username + "\nStudent Name  : "+ c.getString("name") + "\nStudent Code  : " + s_code);
-                            // The adapter is set only when stored students existed at onCreate;
-                            // with an empty list getAdapter() returns null and this call throws.
                             Custom_view cv= (Custom_view) lv1.getAdapter();
                             cv.notifyDataSetChanged();
                             uname.setText("");
@@ -143,7 +141,7 @@ public class addStudent extends AppCompatActivity {
                     }
                     catch(JSONException e)
                     {
-
+                        Toast.makeText(context,"Connection Error !",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -152,11 +150,10 @@ public class addStudent extends AppCompatActivity {
         uname = (EditText)findViewById(R.id.uname);
         pword = (EditText)findViewById(R.id.password);
         mydb = new DBHelper(this);
-        // The list and its click handler are set up only when at least one student is already
-        // stored.
+        // The list and its click handler are set up even when no student is stored yet, so the
+        // first student added here is listed and can be picked.
         array_list = mydb.getAllCotacts2();
 
-        if(array_list.size()>0) {
             Custom_view arrayAdapter= new Custom_view(this, android.R.layout.simple_list_item_1, array_list);
             lv1.setAdapter(arrayAdapter);
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,8 +182,6 @@ public class addStudent extends AppCompatActivity {
                 }
             });
 
-        }
-
         Button b =  findViewById(R.id.button);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,9 +203,6 @@ public class addStudent extends AppCompatActivity {
     {
         username=uname.getText().toString();
         password=pword.getText().toString();
-        // This overrides the spinner choice, so the request always goes to schoolcode[1] whatever
-        // branch was picked.
-        sitem=1;
         s_code=schoolcode[sitem];
         if(username.equals(""))
         {
@@ -249,10 +241,12 @@ public class addStudent extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed, so a reply arriving while paused is not seen and the
-        // progress dialog stays open.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

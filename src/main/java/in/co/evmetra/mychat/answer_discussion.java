@@ -38,6 +38,8 @@ public class answer_discussion extends BaseActivity {
     String uname,mesg,apno,s_code;
     private BroadcastReceiver receiver;
     private SigninActivity mysign;
+    /** The answer fetch of onCreate until its reply is read; a post may start before it ends. */
+    private SigninActivity fetch;
     private DBanswer mydb;
     private ProgressDialog progressDialog;
     /**
@@ -100,6 +102,12 @@ public class answer_discussion extends BaseActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // A finished fetch's reply is read from its own task as a fetch, even when a post
+                // has started since.
+                boolean fetched = fetch != null && fetch.getStatus() == AsyncTask.Status.FINISHED;
+                SigninActivity mysign = fetched ? fetch : answer_discussion.this.mysign;
+                int reqType = fetched ? 0 : answer_discussion.this.reqType;
+                if (fetched) fetch = null;
                 if(reqType==0) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -143,7 +151,7 @@ public class answer_discussion extends BaseActivity {
                         }
                         catch(JSONException e)
                         {
-
+                            Toast.makeText(context, "Error Connecting Server ! \n Can not Fetch Discussions !", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -210,7 +218,7 @@ public class answer_discussion extends BaseActivity {
         }
         // Set before the request is started so the receiver reads the matching type.
         reqType=0;
-        mysign=new SigninActivity(this,1,"https://"+s_code+"."+QuickstartPreferences.url_name+"get_disc_answer.php",data);
+        fetch=mysign=new SigninActivity(this,1,"https://"+s_code+"."+QuickstartPreferences.url_name+"get_disc_answer.php",data);
         mysign.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"aaa","bbb"});
         progressDialog = new ProgressDialog(this,R.style.MyTheme);
         progressDialog.setIndeterminate(true);
@@ -257,6 +265,10 @@ public class answer_discussion extends BaseActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

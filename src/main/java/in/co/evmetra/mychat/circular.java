@@ -126,6 +126,7 @@ public class circular extends BaseActivity {
                             whatever.notifyDataSetChanged();
                             lv1.setSelection(lv1.getAdapter().getCount() - 1);
                         } catch (JSONException e) {
+                            Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                         }
                     // Shows the dialog only when nothing is stored and nothing matched; pressing
                     // OK closes the activity.
@@ -165,9 +166,11 @@ public class circular extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is only registered while resumed, so a reply that arrives while paused is
-        // lost and the progress dialog stays open.
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

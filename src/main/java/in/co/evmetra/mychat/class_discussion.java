@@ -130,7 +130,9 @@ public class class_discussion extends BaseActivity {
                             discAdapter whatever = (discAdapter) lv1.getAdapter();
                             whatever.notifyDataSetChanged();
                             lv1.setSelection(lv1.getAdapter().getCount() - 1);
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
                 else if (reqType == 1) {
@@ -222,6 +224,10 @@ public class class_discussion extends BaseActivity {
     {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

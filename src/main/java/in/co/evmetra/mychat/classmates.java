@@ -84,6 +84,7 @@ public class classmates extends BaseActivity {
                                 results.add(cObject.getString("photop"));
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else Toast.makeText(context, "No Data Available !", Toast.LENGTH_SHORT).show();
@@ -122,9 +123,11 @@ public class classmates extends BaseActivity {
     protected void onResume()
     {
         super.onResume();
-        // Registration is tied to the resumed state; a reply that arrives while paused is not
-        // delivered here.
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

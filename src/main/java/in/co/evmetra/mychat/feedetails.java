@@ -230,8 +230,9 @@ public class feedetails extends BaseActivity {
         } else {
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
-            // The gateway response is appended to the URL without encoding.
-            browser.loadUrl("https://"+ s_code +"."+QuickstartPreferences.url_name + phpfile_redirect + "?data="+data.getExtras().getString("response"));
+            // The gateway response is appended to the URL encoded, so its reserved characters
+            // reach the page as sent.
+            browser.loadUrl("https://"+ s_code +"."+QuickstartPreferences.url_name + phpfile_redirect + "?data="+Uri.encode(data.getExtras().getString("response")));
         }
     }
 }

@@ -79,6 +79,8 @@ public class galAdapter extends BaseAdapter {
             Picasso.with(context).load("https://"+ s_code +"."+QuickstartPreferences.url_name +listData.get((position * 3) + 2)).placeholder(R.drawable.pbar).into(holder.image);
         }
        else{
+            // A recycled row may still be loading its old image, which would land over this one.
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.sm);
         }
 

@@ -110,6 +110,7 @@ public class holidays extends BaseActivity {
 
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -148,10 +149,12 @@ public class holidays extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The receiver is registered only while resumed, so a result that arrives while paused is
-        // missed and the dialog stays up.
         LocalBroadcastManager.getInstance(holidays.this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

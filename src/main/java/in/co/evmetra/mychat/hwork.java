@@ -135,6 +135,7 @@ public class hwork extends BaseActivity {
                             lv1.setSelection(lv1.getAdapter().getCount() - 1);
 
                         } catch (JSONException e) {
+                            Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                         }
                     }
                     // Reached after "NO" or a parse failure as well; the dialog closes the screen
@@ -183,6 +184,10 @@ public class hwork extends BaseActivity {
         // The receiver is registered only while resumed; a result broadcast during a pause is not
         // received and the progress dialog stays up.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

@@ -101,6 +101,7 @@ public class impdays extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
+                            Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // The "NO" and "Error" branches also add exactly three strings so the
@@ -157,6 +158,10 @@ public class impdays extends BaseActivity {
         super.onResume();
         // The receiver listens for the same action string the other screens use.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

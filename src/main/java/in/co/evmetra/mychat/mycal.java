@@ -117,6 +117,7 @@ public class mycal extends BaseActivity {
                             }
 
                         } catch (Exception e) {
+                            Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                         }
 
                         // The calendar is updated even when parsing failed, so it may show fewer
@@ -173,6 +174,10 @@ public class mycal extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

@@ -161,11 +161,13 @@ public class parent_feedback extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while visible; a reply that arrives while paused is missed and its
-        // dialog stays up.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

@@ -191,10 +191,13 @@ public class photogallery extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // While paused the receiver is unregistered and any reply is lost.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

@@ -85,13 +85,14 @@ public class profile extends BaseActivity {
                                 JSONObject json_data1 = jArray.getJSONObject(i);
                                 // alaram holds epoch milliseconds; only future times are
                                 // scheduled, for example 1700000000000 against a clock of
-                                // 1690000000000.
-                                long tstamp=Long.parseLong(json_data1.getString("alaram"));
+                                // 1690000000000. An empty or non-numeric value counts as 0.
+                                long tstamp=json_data1.optLong("alaram");
                                 if(tstamp>System.currentTimeMillis()) {
                                     // The request code comes from the current time so each
                                     // PendingIntent differs and a new alarm does not replace an
-                                    // earlier one; the cast to int truncates the value.
-                                    int reqCode = (int) System.currentTimeMillis();
+                                    // earlier one; the cast to int truncates the value, and i keeps
+                                    // alarms of one reply apart.
+                                    int reqCode = (int) System.currentTimeMillis() + i;
                                     Intent myIntent = new Intent(getBaseContext(), AlarmReceiver.class);
                                     myIntent.putExtra("name", "Happy Birthday");
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode,
@@ -145,7 +146,7 @@ public class profile extends BaseActivity {
                             }
                         }
                         catch (JSONException e) {
-
+                            Toast.makeText(profile.this.getApplication(), "Connection Error !", Toast.LENGTH_SHORT).show();
                         }
 
                         // The health chart loads whenever the reply is neither "NO" nor an error,
@@ -193,6 +194,10 @@ public class profile extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {
@@ -217,12 +222,10 @@ public class profile extends BaseActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                // Log.e throws when getMessage returns null.
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

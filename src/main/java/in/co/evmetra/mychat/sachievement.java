@@ -93,6 +93,7 @@ public class sachievement extends BaseActivity {
                             results.add(jsonObject.getString("achie"));
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
                 final ListView lv1 = (ListView) findViewById(R.id.holi_list);
@@ -147,11 +148,13 @@ public class sachievement extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered only between onResume and onPause. A broadcast sent while the
-        // screen is paused is not delivered, and the dialog then stays up.
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

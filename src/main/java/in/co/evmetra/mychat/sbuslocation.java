@@ -120,9 +120,10 @@ public class sbuslocation extends BaseActivity {
                             mapButton.setEnabled(true);
                         }
                     } catch (Exception e) {
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                     // Dismissed after parsing whether or not the parse succeeded, because every
-                    // exception is swallowed above.
+                    // exception is caught above.
                     if (progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -164,6 +165,10 @@ public class sbuslocation extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

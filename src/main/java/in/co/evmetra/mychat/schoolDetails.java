@@ -61,6 +61,11 @@ public class schoolDetails extends BaseActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Shown from the cache, this screen sent no request, so the reply is another
+                // screen's.
+                if (mysign == null) {
+                    return;
+                }
                 if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -97,6 +102,7 @@ public class schoolDetails extends BaseActivity {
                             results.add(jsonObject.getString("sname"));
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(context, "Error Connecting Server ! \n Can not Fetch School Details !", Toast.LENGTH_SHORT).show();
                     }
                 }
                 showList(context);
@@ -116,8 +122,7 @@ public class schoolDetails extends BaseActivity {
             results.add(array_list.get(3)+"\n"+array_list.get(4));
             results.add(String.valueOf(array_list.get(0)));
             // The list is shown straight from the cache. No request is made, and mysign stays
-            // null. The receiver dereferences mysign, so a CUSTOM_INTENT broadcast arriving on
-            // this path would fail.
+            // null, which the receiver checks.
             showList(this);
         } else{
             // Sent with an empty body. School details depend only on the host's school code.
@@ -136,6 +141,10 @@ public class schoolDetails extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

@@ -91,6 +91,7 @@ public class scomplaint extends BaseActivity {
                             results.add(jsonObject.getString("achie"));
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
                 final ListView lv1 = (ListView) findViewById(R.id.holi_list);
@@ -141,11 +142,13 @@ public class scomplaint extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is active only while the screen is resumed. A result broadcast while paused
-        // is lost.
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

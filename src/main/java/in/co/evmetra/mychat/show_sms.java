@@ -118,6 +118,10 @@ public class show_sms extends BaseActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ssubject extends BaseActivity {
                         }
 
                     } catch (JSONException e) {
-
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -204,11 +204,13 @@ public class ssubject extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed, so a result that arrives while paused is missed and the
-        // dialog stays up.
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

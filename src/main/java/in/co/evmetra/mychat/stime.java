@@ -86,7 +86,7 @@ public class stime extends BaseActivity {
                     try {
                         JSONObject menu_result = new JSONObject(mysign.webresult);
 
-                        // A missing "result" key or field throws JSONException, which is ignored;
+                        // A missing "result" key or field throws JSONException, which is reported;
                         // rows added before the failure stay in the list.
                         JSONArray menu = menu_result.getJSONArray("result");
 
@@ -106,7 +106,7 @@ public class stime extends BaseActivity {
                         }
 
                     } catch (JSONException e) {
-
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -162,6 +162,10 @@ public class stime extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

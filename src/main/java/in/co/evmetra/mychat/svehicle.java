@@ -88,7 +88,7 @@ public class svehicle extends BaseActivity {
 
                 } else {
                     try {
-                        // Any JSON error is ignored, leaving whatever rows were already added
+                        // A JSON error is reported, leaving whatever rows were already added
                         // before the failing record.
                         JSONObject menu_result = new JSONObject(mysign.webresult);
 
@@ -111,7 +111,7 @@ public class svehicle extends BaseActivity {
                         }
 
                     } catch (JSONException e) {
-
+                        Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -163,6 +163,10 @@ public class svehicle extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

@@ -103,8 +103,8 @@ public class upload_contact_details extends BaseActivity{
                 if(qno==1)  {
                     String contact1,contact2,addr,city,pin;
                     try {
-                        // Any parse failure is swallowed below, so a malformed reply leaves every
-                        // field empty and neither the pending nor the upload view visible.
+                        // A parse failure is reported below; a malformed reply leaves every field
+                        // empty and neither the pending nor the upload view visible.
                         JSONObject obj2 = new JSONObject(mysign.webresult);
                         JSONArray pg_msg =obj2.getJSONArray("current");
                         JSONArray pend_msg =obj2.getJSONArray("pending");
@@ -146,6 +146,7 @@ public class upload_contact_details extends BaseActivity{
                         else
                             ((LinearLayout) findViewById(R.id.uploadview)).setVisibility(View.VISIBLE);
                     } catch (Exception e) {
+                        Toast.makeText(context, "Internet Connection Error ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else if(qno==2)
@@ -200,12 +201,13 @@ public class upload_contact_details extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered only while the activity is resumed, so a reply that arrives
-        // while it is paused is lost and the progress dialog stays up until it is dismissed
-        // another way.
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT")
         );
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

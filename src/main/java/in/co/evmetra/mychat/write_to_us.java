@@ -35,6 +35,8 @@ public class write_to_us extends BaseActivity {
     String uname,s_code,mesg;
     private ProgressDialog progressDialog;
     private SigninActivity mysign;
+    /** The answer fetch of onCreate until its reply is read; a send may start before it ends. */
+    private SigninActivity fetch;
     private BroadcastReceiver receiver;
     private int reqType;
     private Navigation_menu nmenu;
@@ -92,14 +94,18 @@ public class write_to_us extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 // reqType picks how the shared result is read: 0 for the answer fetch started in
                 // onCreate, 1 for a send; each new request overwrites it, so it must be set before
-                // executeOnExecutor.
+                // executeOnExecutor. A finished fetch's reply is read from its own task as a fetch,
+                // even when a send has started since.
+                boolean fetched = fetch != null && fetch.getStatus() == AsyncTask.Status.FINISHED;
+                SigninActivity mysign = fetched ? fetch : write_to_us.this.mysign;
+                int reqType = fetched ? 0 : write_to_us.this.reqType;
+                if (fetched) fetch = null;
                 if(reqType==0)
                 {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    // The reply is read from the mysign object that was started last, not from the
-                    // intent; "Nonet", "Error" and "NO" are status strings and anything else is
-                    // parsed as data.
+                    // The reply is read from the fetch's task, not from the intent; "Nonet", "Error"
+                    // and "NO" are status strings and anything else is parsed as data.
                     if(mysign.webresult.equals("Nonet"))
                     {Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch School Answers !", Toast.LENGTH_SHORT).show();}
                     else{
@@ -126,6 +132,7 @@ public class write_to_us extends BaseActivity {
                             ((MessageAdapter) listView.getAdapter()).notifyDataSetChanged();
                             listView.setSelection(listView.getAdapter().getCount() - 1);
                         } catch (JSONException ex) {
+                            Toast.makeText(context, "Error Connecting Server ! \n Can not Fetch School Answers !", Toast.LENGTH_SHORT).show();
                         }
                     }}
                 }
@@ -177,7 +184,7 @@ public class write_to_us extends BaseActivity {
             } catch (Exception ex) {
             }
             reqType=0;
-            mysign = new SigninActivity(this, 1, "https://"+s_code+"."+url_name, data);
+            fetch = mysign = new SigninActivity(this, 1, "https://"+s_code+"."+url_name, data);
             mysign.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "aaa", "bbb");
             progressDialog = new ProgressDialog(this, R.style.MyTheme);
             progressDialog.setIndeterminate(true);
@@ -231,10 +238,12 @@ public class write_to_us extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is only registered while the activity is resumed; a result broadcast during
-        // a pause is missed, and the progress dialog then stays up.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // A reply that came while paused is read now; its progress dialog shows until it is read.
+        if (progressDialog != null && progressDialog.isShowing() && mysign.getStatus() == AsyncTask.Status.FINISHED) {
+            receiver.onReceive(this, new Intent());
+        }
     }
     @Override
     protected void onPause() {

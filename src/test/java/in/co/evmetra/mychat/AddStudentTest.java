@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +50,24 @@ public class AddStudentTest extends JobsBase {
         assertEquals("SBT", prefs().getString("SCODE", ""));
         started(screen, nextpage.class);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aStudentOfTheChosenBranchIsAddedWhenNoneIsStored() throws Exception {
+        signedIn("1001", "pass1001");
+        // A push message removes the stored student; the parent then adds one from nextpage.
+        open(new Intent(app, Push_Notc.class).putExtra("mtype", "R").putExtra("message", "1001").putExtra("scode", "SBT"), Push_Notc.class);
+        nextpage menu = open(nextpage.class);
+        menu.addstudent(null);
+        addStudent screen = open(started(menu, addStudent.class), addStudent.class);
+
+        login(screen, 2, "3001", "ivy3001");
+        assertEquals("Student Added Successfully", awaitToast());
+        ListView list = screen.findViewById(R.id.student_list);
+        assertEquals(List.of("Regn. Number  : 3001\nStudent Name  : Tara Menon\nStudent Code  : IVYCREST"), rows(list));
+        shadowOf(list).performItemClick(0);
+        assertEquals("IVYCREST", prefs().getString("SCODE", ""));
+        started(screen, nextpage.class);
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Job 14: menu → bus location lists get_bus_location.php rows and enables Map; Map opens
  * MapsActivity with the vehicle number. No Play services here, so the map never becomes ready:
- * only the 5 s poll MapsActivity starts on resume reaches get_location_one.php.
+ * the 5 s poll MapsActivity starts on resume reaches get_location_one.php, and each reply starts the next.
  */
 public class BusLocationTest extends JobScreens {
 
@@ -45,6 +45,11 @@ public class BusLocationTest extends JobScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> server.received("get_location_one.php").size() > asked);
         assertEquals(Map.of("vno", "KA01AB1234"), last("get_location_one.php"));
+
+        // Its reply is read (drawing it fails here, with no map) and the next poll follows 5 s later.
+        awaitAnswered("get_location_one.php", asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> server.received("get_location_one.php").size() > asked + 1);
     }
 
     @Test

@@ -103,6 +103,23 @@ public class DiscussionTest extends ScreenSteps {
     }
 
     @Test
+    public void anAnswerSentBeforeTheFetchedOnesAreReadKeepsThemAll() throws Exception {
+        signedIn("1001", "pass1001");
+        class_discussion dis = openDiscussion(2);
+        holdRequests();
+        answer_discussion ans = show(tapRow(dis, 0), answer_discussion.class);
+        ((EditText) ans.findViewById(R.id.msg)).setText("Is it in the hall?");
+        tap(ans, "Send"); // the fetch's dialog cancelled, its reply not read yet
+        releaseRequests();
+
+        awaitToast("Discussion Topic Sent Successfully !");
+        ListView list = ans.findViewById(R.id.msgview12);
+        await(() -> list.getCount() >= 4); // the topic, the fetched answers and the one sent
+        assertEquals("Answer by : Principal (Admin) ", row(list, 1).get(1));
+        assertEquals(List.of("Answer by Me", "Is it in the hall?"), row(list, list.getCount() - 1).subList(1, 3));
+    }
+
+    @Test
     public void emptyTopicAndEmptyAnswerAreRefused() throws Exception {
         signedIn("1002", "pass1002");
         class_discussion dis = openDiscussion(2);

@@ -88,9 +88,9 @@ public class FeesTest extends AppTest {
 
         // Made to answer paid: the redirect page is loaded with the response.
         pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup();
-        pay.get().paid("TXN42-OK");
+        pay.get().paid("TXN42+OK&amt=5000.00");
         shadowOf(fees).receiveResult(payIntent, shadowOf(pay.get()).getResultCode(), shadowOf(pay.get()).getResultIntent());
-        assertEquals(home() + "app_payresponse.php?data=TXN42-OK", shadowOf(web).getLastLoadedUrl());
+        assertEquals(home() + "app_payresponse.php?data=TXN42%2BOK%26amt%3D5000.00", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

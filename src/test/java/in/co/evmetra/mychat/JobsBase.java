@@ -1,10 +1,14 @@
 package in.co.evmetra.mychat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +26,15 @@ public abstract class JobsBase extends AppTest {
         return next;
     }
 
-    /** Types the login on MainActivity or addStudent (same ids) and presses its button. */
+    /** Types the login on MainActivity or addStudent (same ids) for branch 1 (SBT) and presses its button. */
     static <T extends Activity> T login(T screen, String regno, String pass) {
+        return login(screen, 1, regno, pass);
+    }
+
+    /** Picks the branch at that spinner position, types the login and presses the button. */
+    static <T extends Activity> T login(T screen, int branch, String regno, String pass) {
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(branch);
+        shadowOf(Looper.getMainLooper()).idle(); // the spinner reports its choice
         ((EditText) screen.findViewById(R.id.uname)).setText(regno);
         ((EditText) screen.findViewById(R.id.password)).setText(pass);
         screen.findViewById(R.id.button).performClick();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -41,10 +43,13 @@ public class NoticesTest extends CommunicationsScreens {
         Intent notice = new Intent(app, Push_Notc.class).putExtra("mtype", "N").putExtra("message", "Sports Day")
                 .putExtra("sclass", "V").putExtra("ssection", "A").putExtra("title", "10-12-2026")
                 .putExtra("subtitle", "").putExtra("tickerText", "Sports day on Friday.").putExtra("scode", "SBT");
-        ListView list = open(notice, Push_Notc.class).findViewById(R.id.custom_list);
+        ActivityController<Push_Notc> shown = Robolectric.buildActivity(Push_Notc.class, notice).setup();
+        ListView list = shown.get().findViewById(R.id.custom_list);
         List<String> stored = List.of("Sports Day\nFor V A", "10-12-2026", "", "Sports day on Friday.");
         assertEquals(stored, new Noti_save(app).getAllnotice("SBT"));
         assertEquals(1, list.getAdapter().getCount());
+        shown.recreate(); // the screen turned: its extras are not stored again
+        assertEquals(stored, new Noti_save(app).getAllnotice("SBT"));
 
         open(new Intent(app, Push_Notc.class).putExtra("mtype", "R").putExtra("message", "1001").putExtra("scode", "SBT"),
                 Push_Notc.class);

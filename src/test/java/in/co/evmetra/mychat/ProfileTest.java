@@ -66,6 +66,16 @@ public class ProfileTest extends JobsBase {
     }
 
     @Test
+    public void aStudentWithoutABirthDateGetsTheProfileAndNoAlarm() throws Exception {
+        signedIn("IVYCREST", "3001", "ivy3001"); // the server sends an empty alaram
+
+        ListView list = openFromNextpage().findViewById(R.id.pro_list);
+        await(() -> list.getAdapter() != null);
+        assertEquals("Student Name : Tara Menon", rows(list).get(1));
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
     public void aStudentTheServerDoesNotKnowGetsNo() {
         prefs().edit().putString("UNAME", "9999").putString("SCODE", "SBT").apply();
 

@@ -2,7 +2,10 @@ package in.co.evmetra.mychat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 
@@ -60,7 +63,11 @@ public class SchoolInfoTest extends JobScreens {
         assertEquals(List.of("Greenfield Public School", "12 MG Road", "Bengaluru 560001", "080-41234567", "office@greenfield.example"),
                 new DBSchoolDetails(app).getAllCotacts("SBT"));
 
-        assertEquals(school, rows(fromMenu(m -> m.schoold(null), schoolDetails.class), R.id.holi_list, 1));
+        schoolDetails cached = fromMenu(m -> m.schoold(null), schoolDetails.class);
+        assertEquals(school, rows(cached, R.id.holi_list, 1));
         assertEquals(asked + 1, server.received("get_school.php").size());
+        // Another screen's reply, broadcast while this one is in front, leaves it as it is.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        assertEquals(school, rows(cached, R.id.holi_list, 1));
     }
 }

@@ -60,6 +60,19 @@ public class SignInTest extends JobsBase {
     }
 
     @Test
+    public void theChosenBranchIsAskedAndNoBranchIsRefused() {
+        int asked = server.received("logon.php").size();
+        MainActivity main = login(open(MainActivity.class), 0, "1001", "maple1001");
+        assertEquals("Please Enter the SCHOOL CODE", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, server.received("logon.php").size());
+
+        login(main, 2, "1001", "maple1001");
+        await(main::isFinishing);
+        assertEquals("Ishaan Rao", new DBHelper(app).getAllCotactsnew("1001", "MAPLELEAF").get(1));
+        assertEquals("MAPLELEAF", prefs().getString("SCODE", ""));
+    }
+
+    @Test
     public void aStoredStudentGoesToAddStudent() throws Exception {
         signedIn("1001", "pass1001");
         MainActivity main = open(MainActivity.class);

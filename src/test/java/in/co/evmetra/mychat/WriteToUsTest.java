@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,6 +42,40 @@ public class WriteToUsTest extends ScreenSteps {
         assertEquals("Can my child change the bus stop?", ((TextView) row.findViewById(R.id.ques)).getText().toString());
         assertEquals("Yes, please fill in the form at the office.", ((TextView) row.findViewById(R.id.ans)).getText().toString());
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aMessageSentWhileAnswersLoadIsStoredWithTheAnswers() throws Exception {
+        signedIn("1001", "pass1001");
+        new DBMessage(app).insertnotice("Can my child change the bus stop?", "1001", 1, "SBT"); // sent before
+        connectmain connect = tapTo(show(nextpage.class), "Connect", connectmain.class);
+        holdRequests();
+        write_to_us screen = tapTo(connect, "Write to Us", write_to_us.class);
+        ((EditText) screen.findViewById(R.id.msg)).setText("Is there a winter camp this year?");
+        tap(screen, "Send"); // before the answers' reply is read
+        releaseRequests();
+
+        awaitToast("Message Sent Successfully !");
+        await(() -> !new DBMessage(app).getAllnotice("1001", "SBT").get(1).isEmpty());
+        assertEquals(List.of("Can my child change the bus stop?", "Yes, please fill in the form at the office.",
+                "Is there a winter camp this year?", ""), new DBMessage(app).getAllnotice("1001", "SBT"));
+    }
+
+    @Test
+    public void aMessageAnsweredWhileAwayIsStoredOnReturn() throws Exception {
+        signedIn("1002", "pass1002");
+        int sent = server.received("put_message.php").size();
+        ActivityController<write_to_us> screen = Robolectric.buildActivity(write_to_us.class).setup();
+        ((EditText) screen.get().findViewById(R.id.msg)).setText("May Diya leave early on Friday?");
+        holdRequests();
+        tap(screen.get(), "Send");
+        screen.pause();
+        releaseRequests();
+        awaitAnswered("put_message.php", sent); // the user is away meanwhile
+
+        screen.resume();
+        assertEquals(List.of("May Diya leave early on Friday?", ""), new DBMessage(app).getAllnotice("1002", "SBT"));
+        screen.pause();
     }
 
     @Test
