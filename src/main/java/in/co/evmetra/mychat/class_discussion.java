@@ -36,11 +36,13 @@ public class class_discussion extends BaseActivity {
     String uname,s_code,mesg;
     /**
      * Tells the shared receiver which request is pending: 0 for the sync and 1 for sending a
-     * topic. Only one request can be told apart at a time.
+     * topic. A sync still running when a send starts is kept in sync.
      */
     private int reqType;
     private BroadcastReceiver receiver;
     private SigninActivity mysign;
+    /** The sync of onCreate until its reply is read; a send may start before it ends. */
+    private SigninActivity sync;
     private int cno = 0;
     private int mcno = 0;
     private ArrayList<String> image_details = new ArrayList<>();
@@ -94,8 +96,12 @@ public class class_discussion extends BaseActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // If a send starts while the sync is still running, reqType becomes 1 and mysign
-                // is replaced, so the sync reply is then handled as a send reply.
+                // A finished sync's reply is read from its own task as a sync, even when a send has
+                // started since.
+                boolean synced = sync != null && sync.getStatus() == AsyncTask.Status.FINISHED;
+                SigninActivity mysign = synced ? sync : class_discussion.this.mysign;
+                int reqType = synced ? 0 : class_discussion.this.reqType;
+                if (synced) sync = null;
                 if (reqType == 0) {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -184,7 +190,7 @@ public class class_discussion extends BaseActivity {
         String wurl = "https://" + s_code + "." + QuickstartPreferences.url_name + "get_discu.php";
         // Passes 1 as the request type while the field reqType stays 0; the two values mean
         // different things.
-        mysign = new SigninActivity(this, 1, wurl, data);
+        sync = mysign = new SigninActivity(this, 1, wurl, data);
         mysign.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "aaa", "bbb");
         progressDialog = new ProgressDialog(this, R.style.MyTheme);
         progressDialog.setIndeterminate(true);

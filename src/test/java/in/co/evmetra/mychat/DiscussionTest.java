@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Set;
@@ -103,13 +104,21 @@ public class DiscussionTest extends ScreenSteps {
     }
 
     @Test
-    public void anAnswerSentBeforeTheFetchedOnesAreReadKeepsThemAll() throws Exception {
+    public void aTopicAndAnAnswerSentBeforeTheSyncedOnesAreReadKeepThemAll() throws Exception {
         signedIn("1001", "pass1001");
-        class_discussion dis = openDiscussion(2);
+        holdRequests();
+        class_discussion dis = tapTo(show(nextpage.class), "Class Discussion", class_discussion.class);
+        ((EditText) dis.findViewById(R.id.msg)).setText("Is there a quiz club?");
+        tap(dis, "Send"); // before the topics' sync is read, as with the answers below
+        releaseRequests();
+        awaitToast("Discussion Topic Sent Successfully !");
+        await(() -> ((ListView) dis.findViewById(R.id.msgview)).getCount() == 3); // 2 synced, 1 sent
+
         holdRequests();
         answer_discussion ans = show(tapRow(dis, 0), answer_discussion.class);
         ((EditText) ans.findViewById(R.id.msg)).setText("Is it in the hall?");
         tap(ans, "Send"); // the fetch's dialog cancelled, its reply not read yet
+        ShadowToast.reset();
         releaseRequests();
 
         awaitToast("Discussion Topic Sent Successfully !");
