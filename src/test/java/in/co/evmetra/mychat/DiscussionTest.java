@@ -114,8 +114,10 @@ public class DiscussionTest extends ScreenSteps {
         awaitToast("Discussion Topic Sent Successfully !");
         await(() -> ((ListView) dis.findViewById(R.id.msgview)).getCount() == 3); // 2 synced, 1 sent
 
+        ListView topics = dis.findViewById(R.id.msgview);
+        int diya = row(topics, 0).get(5).equals("1") ? 0 : 1; // the sent topic is listed first when read first
         holdRequests();
-        answer_discussion ans = show(tapRow(dis, 0), answer_discussion.class);
+        answer_discussion ans = show(tapRow(dis, diya), answer_discussion.class);
         ((EditText) ans.findViewById(R.id.msg)).setText("Is it in the hall?");
         tap(ans, "Send"); // the fetch's dialog cancelled, its reply not read yet
         ShadowToast.reset();
