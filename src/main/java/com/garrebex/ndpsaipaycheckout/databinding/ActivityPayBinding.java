@@ -30,7 +30,7 @@ public final class ActivityPayBinding implements ViewBinding {
     }
 
     public static ActivityPayBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     public static ActivityPayBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
@@ -45,14 +45,13 @@ public final class ActivityPayBinding implements ViewBinding {
 
     public static ActivityPayBinding bind(View rootView) {
         int id = R.id.webview_AIPAY_ID;
-        WebView webviewAIPAYID = (WebView) ViewBindings.findChildViewById(rootView, id);
+        WebView webviewAIPAYID = ViewBindings.findChildViewById(rootView, id);
         // A missing WebView fails right here with the resource name, not later as a bare null.
         if (webviewAIPAYID == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // This cast throws ClassCastException if the layout root is not a ConstraintLayout.
-        ConstraintLayout rootView2 = (ConstraintLayout) rootView;
-        return new ActivityPayBinding(rootView2, webviewAIPAYID);
+        return new ActivityPayBinding((ConstraintLayout) rootView, webviewAIPAYID);
     }
 }

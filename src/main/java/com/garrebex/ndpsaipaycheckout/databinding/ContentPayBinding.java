@@ -25,7 +25,7 @@ public final class ContentPayBinding implements ViewBinding {
     }
 
     public static ContentPayBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     public static ContentPayBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {

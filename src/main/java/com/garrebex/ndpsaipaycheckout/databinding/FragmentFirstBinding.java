@@ -33,7 +33,7 @@ public final class FragmentFirstBinding implements ViewBinding {
     }
 
     public static FragmentFirstBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     public static FragmentFirstBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
@@ -49,20 +49,19 @@ public final class FragmentFirstBinding implements ViewBinding {
     public static FragmentFirstBinding bind(View rootView) {
         // Ids are checked in order, so when both views are missing only the button is reported.
         int id = R.id.button_first;
-        Button buttonFirst = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button buttonFirst = ViewBindings.findChildViewById(rootView, id);
         if (buttonFirst == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        int id2 = R.id.textview_first;
-        TextView textviewFirst = (TextView) ViewBindings.findChildViewById(rootView, id2);
+        id = R.id.textview_first;
+        TextView textviewFirst = ViewBindings.findChildViewById(rootView, id);
         if (textviewFirst == null) {
-            String missingId2 = rootView.getResources().getResourceName(id2);
-            throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+            String missingId = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The cast comes after the child lookups, so a missing child is reported before a wrong
         // root type.
-        NestedScrollView rootView2 = (NestedScrollView) rootView;
-        return new FragmentFirstBinding(rootView2, buttonFirst, textviewFirst);
+        return new FragmentFirstBinding((NestedScrollView) rootView, buttonFirst, textviewFirst);
     }
 }

@@ -33,7 +33,7 @@ public final class FragmentSecondBinding implements ViewBinding {
     }
 
     public static FragmentSecondBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     public static FragmentSecondBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
@@ -49,20 +49,19 @@ public final class FragmentSecondBinding implements ViewBinding {
     public static FragmentSecondBinding bind(View rootView) {
         // The button is checked first; the first missing id throws and stops the binding.
         int id = R.id.button_second;
-        Button buttonSecond = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button buttonSecond = ViewBindings.findChildViewById(rootView, id);
         if (buttonSecond == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        int id2 = R.id.textview_second;
-        TextView textviewSecond = (TextView) ViewBindings.findChildViewById(rootView, id2);
+        id = R.id.textview_second;
+        TextView textviewSecond = ViewBindings.findChildViewById(rootView, id);
         if (textviewSecond == null) {
-            String missingId2 = rootView.getResources().getResourceName(id2);
-            throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+            String missingId = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // This cast throws ClassCastException if the fragment_second root is not a
         // NestedScrollView.
-        NestedScrollView rootView2 = (NestedScrollView) rootView;
-        return new FragmentSecondBinding(rootView2, buttonSecond, textviewSecond);
+        return new FragmentSecondBinding((NestedScrollView) rootView, buttonSecond, textviewSecond);
     }
 }
