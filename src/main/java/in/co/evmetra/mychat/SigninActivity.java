@@ -51,8 +51,8 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 
             // Arguments are read but the request body comes only from the data passed to the
             // constructor.
-            String username = (String) arg0[0];
-            String password = (String) arg0[1];
+            String username = arg0[0];
+            String password = arg0[1];
               URL url = new URL(link);
             // The cast means the link must be https; a plain http link throws and yields "Nonet".
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -87,7 +87,7 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             // Network, timeout or URL errors all map to "Nonet".
             webresult = "Nonet";
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
 
         }
 
