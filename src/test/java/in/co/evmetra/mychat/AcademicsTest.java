@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the academics menu's nine pages. */
+/** The academics menu's nine pages. */
 public class AcademicsTest extends AppTest {
     /** The pages of AcademicsMain's buttons, in layout order. */
     static final String[] PAGES = {"get_mytimetable.php", "get_zoom_class.php", "get_live_class.php",

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 3 (add or switch student on addStudent) and job 2 (privacy policy) from addStudent. */
+/** Adding or switching a student on addStudent, and the privacy policy from addStudent. */
 public class AddStudentTest extends JobsBase {
 
     /** addStudent as the app opens it: MainActivity with a stored student. */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
 
-/** Job 28: the alarms going off (AlarmReceiver) and the boot setting the PTM alarms again (BootReceiver). */
+/** The alarms going off (AlarmReceiver) and the boot setting the PTM alarms again (BootReceiver). */
 public class AlarmsTest extends AppTest {
 
     /** The alarm goes off: its broadcast reaches AlarmReceiver, which posts one notification. */

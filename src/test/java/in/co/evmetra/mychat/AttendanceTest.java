@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Job 18: menu → attendance marks get_absent.php's absent days and holidays apart, and the
+ * Menu → attendance marks get_absent.php's absent days and holidays apart, and the
  * student's birthday; a long press toasts the day.
  */
 public class AttendanceTest extends JobScreens {

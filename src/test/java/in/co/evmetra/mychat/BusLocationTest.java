@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 14: menu → bus location lists get_bus_location.php rows and enables Map; Map opens
+ * Menu → bus location lists get_bus_location.php rows and enables Map; Map opens
  * MapsActivity with the vehicle number. No Play services here, so the map never becomes ready:
  * the 5 s poll MapsActivity starts on resume reaches get_location_one.php, and each reply starts the next.
  */

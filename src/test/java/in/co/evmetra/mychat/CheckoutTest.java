@@ -21,7 +21,7 @@ import com.garrebex.ndpsaipaycheckout.databinding.FragmentSecondBinding;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 29: the checkout module's screen and bindings, through the ids its own R pins. */
+/** The checkout module's screen and bindings, through the ids its own R pins. */
 public class CheckoutTest extends AppTest {
 
     @Test

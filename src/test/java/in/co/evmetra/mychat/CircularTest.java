@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: communications → circulars. */
+/** Communications → circulars. */
 public class CircularTest extends CommunicationsScreens {
 
     static List<String> headings(ListAdapter adapter) {

@@ -9,7 +9,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 12: menu → classmates lists class_mate.php rows with their photos. */
+/** Menu → classmates lists class_mate.php rows with their photos. */
 public class ClassmatesTest extends JobScreens {
 
     @Test

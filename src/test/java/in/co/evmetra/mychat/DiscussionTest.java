@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 22 (class discussion) and 23 (answers). */
+/** Class discussion and its answers. */
 public class DiscussionTest extends ScreenSteps {
 
     class_discussion openDiscussion(int rows) {

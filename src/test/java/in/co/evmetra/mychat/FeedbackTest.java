@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 25: parent feedback. */
+/** Parent feedback. */
 public class FeedbackTest extends ScreenSteps {
 
     @Test

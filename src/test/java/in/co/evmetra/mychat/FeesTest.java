@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 26: the fee pages and paying what is due through the checkout. */
+/** The fee pages and paying what is due through the checkout. */
 public class FeesTest extends AppTest {
     static final String[][] BUTTONS = {{"app_getstudentfee.php", "School Fee"}, {"app_getstudenttfee.php", "Transport Fee"},
             {"app_gettpayhistory.php", "Transport Fee"}, {"app_getpayhistory.php", "Fee History"}};

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 11: menu → gallery lists get_gallery.php; a tapped gallery's get_photo.php pictures in showGallery. */
+/** Menu → gallery lists get_gallery.php; a tapped gallery's get_photo.php pictures in showGallery. */
 public class GalleryTest extends JobScreens {
 
     @Test

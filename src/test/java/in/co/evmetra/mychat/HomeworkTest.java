@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 21: menu → homework shows the cached rows and adds, and caches, the newer ones from get_hwork.php. */
+/** Menu → homework shows the cached rows and adds, and caches, the newer ones from get_hwork.php. */
 public class HomeworkTest extends JobScreens {
     static final String MATHS = "Maths\nFor V A|07-12-2026 13:10||Exercise 4.2, questions 1 to 10.|";
     static final String ENGLISH = "English\nFor V All Sections|08-12-2026 13:15|https://SBT.portal.example:%d/files/hw-english-poem.pdf|"

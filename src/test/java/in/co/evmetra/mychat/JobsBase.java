@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the job 1-6 tests: starting screens, typing a login and reading list rows.
+ * Base of the sign-in, student, menu, token and profile tests: starting screens, typing a login
+ * and reading list rows.
  */
 public abstract class JobsBase extends AppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: nextpage, its buttons, its drawer (header, items, Home and Exit). */
+/** nextpage, its buttons, its drawer (header, items, Home and Exit). */
 public class NextpageTest extends JobsBase {
 
     /** The screens of the layout's buttons (android:onClick), in layout order. */

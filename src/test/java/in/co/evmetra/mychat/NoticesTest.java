@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 7: communications → notifications (Push_Notc). */
+/** Communications → notifications (Push_Notc). */
 public class NoticesTest extends CommunicationsScreens {
 
     @Test

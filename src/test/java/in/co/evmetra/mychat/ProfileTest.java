@@ -19,7 +19,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Job 6: profile from nextpage's image button. */
+/** Profile from nextpage's image button. */
 public class ProfileTest extends JobsBase {
 
     profile openFromNextpage() {

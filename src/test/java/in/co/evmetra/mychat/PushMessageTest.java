@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: messages delivered to MyGcmListenerService as FCM delivers them. */
+/** Messages delivered to MyGcmListenerService as FCM delivers them. */
 public class PushMessageTest extends AppTest {
 
     /** FCM starts the service with a MESSAGING_EVENT intent whose extras are the data payload. */

@@ -10,7 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Job 5: nextpage starts RegisterToken while the student's reg status is 0. */
+/** nextpage starts RegisterToken while the student's reg status is 0. */
 public class RegisterTokenTest extends JobsBase {
 
     ActivityController<RegisterToken> startFromNextpage() {

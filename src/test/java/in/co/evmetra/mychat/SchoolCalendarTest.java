@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** Job 13: menu → calendar; its buttons list holidays (op=H), timings (op=S) and important days (op=A). */
+/** Menu → calendar; its buttons list holidays (op=H), timings (op=S) and important days (op=A). */
 public class SchoolCalendarTest extends JobScreens {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 15, 16, 19, 20: menu → vehicle, subjects, achievements / complaints, school. */
+/** Menu → vehicle, subjects, achievements / complaints, school. */
 public class SchoolInfoTest extends JobScreens {
 
     @Test

@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by the tests of jobs 22-27: tapping a screen's buttons and opening what they start. */
+/**
+ * Steps shared by the discussion, write to us, feedback, fees and self care tests: tapping a
+ * screen's buttons and opening what they start.
+ */
 abstract class ScreenSteps extends AppTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ActivityController<?> front;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Job 27: self care, documents and contact details. */
+/** Self care, documents and contact details. */
 public class SelfCareTest extends ScreenSteps {
     static final byte[] PICTURE = picture();
 

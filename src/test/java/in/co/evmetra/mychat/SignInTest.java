@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1 (sign in on MainActivity) and job 2 (privacy policy) from MainActivity. */
+/** Signing in on MainActivity, and the privacy policy from MainActivity. */
 public class SignInTest extends JobsBase {
 
     MainActivity login(String regno, String pass) {

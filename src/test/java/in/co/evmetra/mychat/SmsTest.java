@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 10: communications → SMS (show_sms). */
+/** Communications → SMS (show_sms). */
 public class SmsTest extends CommunicationsScreens {
 
     show_sms openSms() {

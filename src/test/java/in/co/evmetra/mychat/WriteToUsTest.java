@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 24: write to us. */
+/** Write to us. */
 public class WriteToUsTest extends ScreenSteps {
 
     write_to_us openWriteToUs() {
