@@ -58,10 +58,10 @@ public class CustomListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.notice_row, null);
             holder = new ViewHolder();
-            holder.headingView = (TextView) convertView.findViewById(R.id.notice_heading);
-            holder.timeView = (TextView) convertView.findViewById(R.id.notice_time);
-            holder.fileView = (TextView) convertView.findViewById(R.id.notice_file);
-            holder.messageView = (TextView) convertView.findViewById(R.id.notice_message);
+            holder.headingView = convertView.findViewById(R.id.notice_heading);
+            holder.timeView = convertView.findViewById(R.id.notice_time);
+            holder.fileView = convertView.findViewById(R.id.notice_file);
+            holder.messageView = convertView.findViewById(R.id.notice_message);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        button = (Button) findViewById(R.id.button);
-        privacy=(TextView) findViewById(R.id.privacy);
+        button = findViewById(R.id.button);
+        privacy=findViewById(R.id.privacy);
         privacy.setOnClickListener(view -> startActivity(new Intent(getApplicationContext(), PrivacyPolicyActivity.class)));
 
         if (Build.VERSION.SDK_INT >= 33) {
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             button.setEnabled(true);
         }
 
-        spinner=(Spinner) findViewById(R.id.spinner);
+        spinner=findViewById(R.id.spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, schoolnames);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
             } //end onReceive
         };//END RECEIVER
 
-        uname=(EditText)findViewById(R.id.uname);
-        pword=(EditText)findViewById(R.id.password);
+        uname=findViewById(R.id.uname);
+        pword=findViewById(R.id.password);
 
         mydb = new DBHelper(this);
         array_list = mydb.getAllCotacts();

@@ -144,9 +144,9 @@ public class MapsActivity extends BaseActivity
                                     public View getInfoContents(Marker marker) {
 
                                         View view = getLayoutInflater().inflate(R.layout.info_window,null);
-                                        TextView vn = (TextView) view.findViewById(R.id.vno);
-                                        TextView tt = (TextView) view.findViewById(R.id.time);
-                                        TextView lc = (TextView) view.findViewById(R.id.location);
+                                        TextView vn = view.findViewById(R.id.vno);
+                                        TextView tt = view.findViewById(R.id.time);
+                                        TextView lc = view.findViewById(R.id.location);
 
                                         vn.setText(vno);
                                         tt.setText(vtime);

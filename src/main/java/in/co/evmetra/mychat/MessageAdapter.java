@@ -46,8 +46,8 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.right, null);
             holder = new ViewHolder();
-            holder.ans = (TextView) convertView.findViewById(R.id.ans);
-            holder.qes = (TextView) convertView.findViewById(R.id.ques);
+            holder.ans = convertView.findViewById(R.id.ans);
+            holder.qes = convertView.findViewById(R.id.ques);
 
             convertView.setTag(holder);
         } else {

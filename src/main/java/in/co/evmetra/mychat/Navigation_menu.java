@@ -44,19 +44,19 @@ public class Navigation_menu{
         // Indexes used below: 0 regno, 1 name, 5 class, 6 section, 11 photo path; every read
         // checks the size first so a short or null record leaves the defaults.
         final ArrayList userdet=tb.getAllCotactsnew(regno,schoolcode);
-        nv=(NavigationView)actvt.findViewById(R.id.nv);
+        nv=actvt.findViewById(R.id.nv);
 
         View hview=nv.getHeaderView(0);
 
-        TextView txtUser1 = (TextView) hview.findViewById(R.id.sname);
+        TextView txtUser1 = hview.findViewById(R.id.sname);
         if(userdet !=null && userdet.size()>1)
             txtUser1.setText(userdet.get(1).toString());
 
-        TextView txtRoll1 = (TextView) hview.findViewById(R.id.sregno);
+        TextView txtRoll1 = hview.findViewById(R.id.sregno);
         if(userdet !=null && userdet.size()>0)
             txtRoll1.setText(userdet.get(0).toString());
 
-        TextView txtTitle1 = (TextView) hview.findViewById(R.id.sclass);
+        TextView txtTitle1 = hview.findViewById(R.id.sclass);
         // The size has to exceed 6 because both indexes 5 and 6 are read.
         if(userdet !=null && userdet.size()>6)
             txtTitle1.setText(userdet.get(5).toString()+ " - " +userdet.get(6).toString());
@@ -64,7 +64,7 @@ public class Navigation_menu{
         final Context context1 = actvt;
         if(userdet !=null && userdet.size()>11) {
             if(!userdet.get(11).toString().equals("")) {
-                ImageView imageView=(ImageView) hview.findViewById(R.id.sphoto);
+                ImageView imageView=hview.findViewById(R.id.sphoto);
                 Picasso.with(context1)
                         .load("https://"+schoolcode+ "."
                                 + QuickstartPreferences.url_name+userdet.get(11).toString())
@@ -75,12 +75,12 @@ public class Navigation_menu{
 
 
 
-        dl=(DrawerLayout)actvt.findViewById(R.id.menu_right);
+        dl=actvt.findViewById(R.id.menu_right);
         MenuItem item = nv.getMenu().findItem(R.id.nav_footers);
         // The footer buttons live in the action view of the nav_footers menu item, so that item
         // needs an action layout.
         View footerd = MenuItemCompat.getActionView(item);
-        hbut=(Button) footerd.findViewById(R.id.homebtn);
+        hbut=footerd.findViewById(R.id.homebtn);
         hbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class Navigation_menu{
                 ((Activity) context).finish();
             }
         });
-        lbut=(Button) footerd.findViewById(R.id.exitbtn);
+        lbut=footerd.findViewById(R.id.exitbtn);
         lbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class NextTest extends BaseActivity {
         if (!DetectConnection.checkInternetConnection(this)) {
             Toast.makeText(getApplicationContext(), "Internet Connection Not Available ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();
         }else {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String regno = prefs.getString("UNAME", "");
             String sname = prefs.getString("SNAME", "");

@@ -13,7 +13,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-       web=(WebView)findViewById(R.id.webView);
+       web=findViewById(R.id.webView);
        web.loadUrl("file:///android_asset/privacy.html");
     }
 }

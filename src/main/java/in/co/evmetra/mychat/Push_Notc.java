@@ -94,7 +94,7 @@ public class Push_Notc extends BaseActivity {
         }
         // Reads notices after the insert above, so a new notice is already in the list.
         ArrayList results=getListData();
-        ListView lv = (ListView)findViewById(R.id.custom_list);
+        ListView lv = findViewById(R.id.custom_list);
         CustomListAdapter adapter = new CustomListAdapter(this,results);
         lv.setAdapter(adapter);
         // Scrolls to the last row, the newest assuming ascending storage; with 0 rows this passes

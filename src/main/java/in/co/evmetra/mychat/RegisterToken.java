@@ -35,7 +35,7 @@ public class RegisterToken extends BaseActivity {
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
-        mRegistrationProgressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
+        mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
         // Fires when the sign-in task broadcasts its finish; only "OK" records registration, and
         // every outcome closes the screen.
         receiver = new BroadcastReceiver() {
@@ -65,7 +65,7 @@ public class RegisterToken extends BaseActivity {
 
             }
         };
-        mInformationTextView = (TextView) findViewById(R.id.informationTextView);
+        mInformationTextView = findViewById(R.id.informationTextView);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         uname = sharedPreferences.getString(QuickstartPreferences.USERNAME, "");

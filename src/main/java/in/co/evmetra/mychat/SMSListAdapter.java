@@ -62,8 +62,8 @@ public class SMSListAdapter extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.list_row_layout_new, null);
             holder = new ViewHolder();
-            holder.reporterNameView = (TextView) convertView.findViewById(R.id.reporter);
-            holder.reportedDateView = (TextView) convertView.findViewById(R.id.date);
+            holder.reporterNameView = convertView.findViewById(R.id.reporter);
+            holder.reportedDateView = convertView.findViewById(R.id.date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class TestResults extends BaseActivity {
         }  else {
 
              WebView mysite;
-        mysite = (WebView) findViewById(R.id.webView);
+        mysite = findViewById(R.id.webView);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String u_name = sharedPreferences.getString(QuickstartPreferences.USERNAME, "");

@@ -51,7 +51,7 @@ public class WallofFame extends BaseActivity {
         }  else {
 
         WebView mysite;
-        mysite = (WebView) findViewById(R.id.webView);
+        mysite = findViewById(R.id.webView);
          SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String u_name = sharedPreferences.getString(QuickstartPreferences.USERNAME, "");
 

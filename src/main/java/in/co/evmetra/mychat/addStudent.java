@@ -61,8 +61,8 @@ public class addStudent extends AppCompatActivity {
         {
             getSupportActionBar().hide();
         }
-        spinner = (Spinner) findViewById(R.id.spinner);
-        privacy=(TextView)findViewById(R.id.privacy);
+        spinner = findViewById(R.id.spinner);
+        privacy=findViewById(R.id.privacy);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,8 +147,8 @@ public class addStudent extends AppCompatActivity {
             }
         };
 
-        uname = (EditText)findViewById(R.id.uname);
-        pword = (EditText)findViewById(R.id.password);
+        uname = findViewById(R.id.uname);
+        pword = findViewById(R.id.password);
         mydb = new DBHelper(this);
         // The list and its click handler are set up even when no student is stored yet, so the
         // first student added here is listed and can be picked.

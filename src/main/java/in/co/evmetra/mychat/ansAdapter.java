@@ -54,10 +54,10 @@ public class ansAdapter extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.discu_and, null);
             holder = new ViewHolder();
-            holder.qdate = (TextView) convertView.findViewById(R.id.sdate);
-            holder.addedby = (TextView) convertView.findViewById(R.id.addedby);
-            holder.topic = (TextView) convertView.findViewById(R.id.topic);
-            holder.my_layout = (LinearLayout) convertView.findViewById(R.id.my_layout);
+            holder.qdate = convertView.findViewById(R.id.sdate);
+            holder.addedby = convertView.findViewById(R.id.addedby);
+            holder.topic = convertView.findViewById(R.id.topic);
+            holder.my_layout = convertView.findViewById(R.id.my_layout);
 
             convertView.setTag(holder);
         } else {

@@ -46,9 +46,9 @@ public class calAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.cal_row, null);
             holder = new ViewHolder();
-            holder.firstView = (TextView) convertView.findViewById(R.id.cal_first);
-            holder.secondView = (TextView) convertView.findViewById(R.id.cal_second);
-            holder.thirdView = (TextView) convertView.findViewById(R.id.cal_third);
+            holder.firstView = convertView.findViewById(R.id.cal_first);
+            holder.secondView = convertView.findViewById(R.id.cal_second);
+            holder.thirdView = convertView.findViewById(R.id.cal_third);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -68,14 +68,14 @@ public class class_discussion extends BaseActivity {
         View rootView = decorView.getRootView();
         nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mess = (EditText) findViewById(R.id.msg);
+        mess = findViewById(R.id.msg);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         uname = preferences.getString("UNAME", "");
         String sname = preferences.getString("SNAME", "");
         s_code = preferences.getString("SCODE", "");
         mydb = new DBClassDis(this);
         image_details = mydb.getAllnotice(uname,s_code);
-        final ListView lv1 = (ListView) findViewById(R.id.msgview);
+        final ListView lv1 = findViewById(R.id.msgview);
         myadapter = new discAdapter(this, image_details);
         lv1.setAdapter(myadapter);
         lv1.setSelection(myadapter.getCount() - 1);

@@ -92,7 +92,7 @@ public class classmates extends BaseActivity {
                 else Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                 // The adapter is built here for every result, including errors, so the list still
                 // shows whatever entries were collected.
-                final ListView lv1 = (ListView) findViewById(R.id.matelist);
+                final ListView lv1 = findViewById(R.id.matelist);
                 // Each broadcast appends more rows to results without clearing it, so a second
                 // broadcast repeats earlier rows.
                 classMateAdapter whatever = new classMateAdapter(context, results);

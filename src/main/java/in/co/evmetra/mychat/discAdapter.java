@@ -58,11 +58,11 @@ public class discAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.discu, null);
 
             holder = new ViewHolder();
-            holder.qdate = (TextView) convertView.findViewById(R.id.sdate);
-            holder.addedby = (TextView) convertView.findViewById(R.id.addedby);
-            holder.topic = (TextView) convertView.findViewById(R.id.topic);
-            holder.anscount= (TextView) convertView.findViewById(R.id.anscount);
-            holder.my_layout = (LinearLayout) convertView.findViewById((R.id.my_layout));
+            holder.qdate = convertView.findViewById(R.id.sdate);
+            holder.addedby = convertView.findViewById(R.id.addedby);
+            holder.topic = convertView.findViewById(R.id.topic);
+            holder.anscount= convertView.findViewById(R.id.anscount);
+            holder.my_layout = convertView.findViewById((R.id.my_layout));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

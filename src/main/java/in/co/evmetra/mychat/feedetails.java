@@ -64,7 +64,7 @@ public class feedetails extends BaseActivity {
             Toast.makeText(getApplicationContext(), "Internet Connection Not Available ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();
         } else {
 
-            browser=(WebView)findViewById (R.id.webView);
+            browser=findViewById (R.id.webView);
             browser.getSettings().setJavaScriptEnabled(true);
 
             String phppageposted = "", stitle="";

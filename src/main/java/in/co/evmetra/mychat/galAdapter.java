@@ -60,11 +60,11 @@ public class galAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.list_layout1, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.label);
+            holder.text = convertView.findViewById(R.id.label);
             holder.text.setTextColor(Color.BLACK);
-            holder.text1 = (TextView) convertView.findViewById(R.id.label1);
+            holder.text1 = convertView.findViewById(R.id.label1);
             holder.text1.setTextColor(Color.DKGRAY);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
+            holder.image = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -114,7 +114,7 @@ public class holidays extends BaseActivity {
                     }
                 }
 
-                ListView list = (ListView) findViewById(R.id.holi_list);
+                ListView list = findViewById(R.id.holi_list);
                 calAdapter cadapter = new calAdapter(context, results);
                 list.setAdapter(cadapter);
                 // Scrolls to the last row.

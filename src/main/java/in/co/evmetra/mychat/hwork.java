@@ -79,7 +79,7 @@ public class hwork extends BaseActivity {
 
         image_details = mydb.getAllnotice(uname,s_code);
 
-        final ListView lv1 = (ListView) findViewById(R.id.custom_list);
+        final ListView lv1 = findViewById(R.id.custom_list);
 
         if (image_details.size()>0) {
             // cno stays 0 when nothing is cached, which asks the server for every row; otherwise

@@ -118,7 +118,7 @@ public class impdays extends BaseActivity {
 
                 // The list and its adapter are built inside the receiver, so the screen stays
                 // empty until the first result arrives.
-                final ListView lv1 = (ListView) findViewById(R.id.holi_list);
+                final ListView lv1 = findViewById(R.id.holi_list);
 
                 calAdapter aa= new calAdapter(context, impdays.this.results);
 

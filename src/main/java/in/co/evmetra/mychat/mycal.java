@@ -122,7 +122,7 @@ public class mycal extends BaseActivity {
 
                         // The calendar is updated even when parsing failed, so it may show fewer
                         // or no marks and an empty stdob.
-                        cv = (CalendarView) findViewById(R.id.calendar_view);
+                        cv = findViewById(R.id.calendar_view);
                         cv.updateCalendar(events,events2,stdob);
 
                         // A long press on a day shows that date in the device's default date

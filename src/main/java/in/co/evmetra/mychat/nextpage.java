@@ -60,7 +60,7 @@ public class nextpage extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ImageButton imgb= (ImageButton) findViewById(R.id.imageButton);
+        ImageButton imgb= findViewById(R.id.imageButton);
         imgb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

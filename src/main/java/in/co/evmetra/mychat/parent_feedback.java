@@ -61,11 +61,11 @@ public class parent_feedback extends BaseActivity {
         s_code = sharedPreferences.getString("SCODE","");
         uname = sharedPreferences.getString("UNAME","");
 
-        spinner1=(Spinner)findViewById(R.id.youn1);
-        spinner2=(Spinner)findViewById(R.id.eld1);
-        studye=(EditText)findViewById(R.id.study1);
-        tve=(EditText)findViewById(R.id.tv_1);
-        gamee=(EditText)findViewById(R.id.games1);
+        spinner1=findViewById(R.id.youn1);
+        spinner2=findViewById(R.id.eld1);
+        studye=findViewById(R.id.study1);
+        tve=findViewById(R.id.tv_1);
+        gamee=findViewById(R.id.games1);
 
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, schoolnames);
 

@@ -101,7 +101,7 @@ public class photogallery extends BaseActivity {
                     else {
                         Toast.makeText(context,"No Data Available !", Toast.LENGTH_SHORT).show();
                     }
-                    final ListView list = (ListView) findViewById(R.id.matelist);
+                    final ListView list = findViewById(R.id.matelist);
                     // The adapter is rebuilt on each list reply, even after a parse failure, so an
                     // empty results list still reaches the empty check below.
                     final galAdapter ad=new galAdapter(context,results);

@@ -140,7 +140,7 @@ public class profile extends BaseActivity {
                                     array_list.remove(array_list.size() - 1);
                                     array_list.remove(array_list.size() - 1);
                                     array_list.remove(array_list.size() - 1);
-                                    ListView lv = (ListView) findViewById(R.id.pro_list);
+                                    ListView lv = findViewById(R.id.pro_list);
                                     lv.setAdapter(new ArrayAdapter(context, R.layout.list_layout_1, array_list));
                                 }
                             }

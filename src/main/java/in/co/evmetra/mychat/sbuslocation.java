@@ -65,8 +65,8 @@ public class sbuslocation extends BaseActivity {
         nmenu = new Navigation_menu(this, rootView);
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
-        tdate = (TextView) findViewById(R.id.textView);
-        mapButton = (Button)findViewById(R.id.button2);
+        tdate = findViewById(R.id.textView);
+        mapButton = findViewById(R.id.button2);
         Date noteTS = new Date();
         DateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         tdate.setText("Dated : "+ sdf.format(noteTS));
@@ -128,7 +128,7 @@ public class sbuslocation extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 }
-                final ListView lv1 = (ListView) findViewById(R.id.holi_list);
+                final ListView lv1 = findViewById(R.id.holi_list);
                 final calAdapter1 mAdapter = new calAdapter1(context, results);
                 lv1.setAdapter(mAdapter);
                 // On an empty list this selects position -1. This screen shows no no-data dialog.

@@ -152,7 +152,7 @@ public class schoolDetails extends BaseActivity {
         super.onPause();
     }
     private void showList(Context context){
-        final ListView lv1 = (ListView) findViewById(R.id.holi_list);
+        final ListView lv1 = findViewById(R.id.holi_list);
         final calAdapter_new mAdapter = new calAdapter_new(context, results);
         lv1.setAdapter(mAdapter);
         // Scrolls to the last row. On an empty list this is -1.

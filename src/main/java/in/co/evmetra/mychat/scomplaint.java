@@ -94,7 +94,7 @@ public class scomplaint extends BaseActivity {
                         Toast.makeText(context, "Error Connecting Server !", Toast.LENGTH_SHORT).show();
                     }
                 }
-                final ListView lv1 = (ListView) findViewById(R.id.holi_list);
+                final ListView lv1 = findViewById(R.id.holi_list);
                 final calAdapter mAdapter = new calAdapter(context, results);
                 lv1.setAdapter(mAdapter);
                 // On an empty list this selects position -1.

@@ -47,7 +47,7 @@ public class showGallery extends BaseActivity {
         s_code = prefs.getString("SCODE", "");
         ArrayList<String> pictures = getIntent().getStringArrayListExtra("list");
 
-        ListView list = (ListView) findViewById(R.id.matelist);
+        ListView list = findViewById(R.id.matelist);
         list.setAdapter(new ArrayAdapter<String>(this, 0, pictures) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

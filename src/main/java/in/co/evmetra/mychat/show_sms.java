@@ -86,7 +86,7 @@ public class show_sms extends BaseActivity {
                     } catch (JSONException e) {
                     }
                 }
-                ListView list = (ListView) findViewById(R.id.holi_list);
+                ListView list = findViewById(R.id.holi_list);
                 SMSListAdapter adapter = new SMSListAdapter(context, results);
                 list.setAdapter(adapter);
                 // Scrolls to the last row.

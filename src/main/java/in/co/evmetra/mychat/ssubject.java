@@ -65,7 +65,7 @@ public class ssubject extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject);
 
-        tt = (TextView)findViewById(R.id.timetable);
+        tt = findViewById(R.id.timetable);
 
         View rootView = getWindow().getDecorView().getRootView();
         nmenu=new Navigation_menu(ssubject.this,rootView);
@@ -156,7 +156,7 @@ public class ssubject extends BaseActivity {
                     }
                 }
 
-                final ListView listView = (ListView) findViewById(R.id.holi_list);
+                final ListView listView = findViewById(R.id.holi_list);
                 final calAdapter adapter = new calAdapter(context, results);
                 listView.setAdapter(adapter);
                 // Scrolls to the newest rows, which sit at the end because results only grows.

@@ -110,7 +110,7 @@ public class stime extends BaseActivity {
                     }
                 }
 
-                final ListView listView = (ListView) findViewById(R.id.holi_list);
+                final ListView listView = findViewById(R.id.holi_list);
                 final calAdapter_new adapter = new calAdapter_new(context, results);
                 listView.setAdapter(adapter);
                 // results is never cleared, so repeated broadcasts append; this jumps to the last

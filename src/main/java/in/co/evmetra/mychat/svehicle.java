@@ -115,7 +115,7 @@ public class svehicle extends BaseActivity {
                     }
                 }
 
-                final ListView listView = (ListView) findViewById(R.id.holi_list);
+                final ListView listView = findViewById(R.id.holi_list);
                 final calAdapter_new adapter = new calAdapter_new(context, results);
                 listView.setAdapter(adapter);
                 listView.setSelection(adapter.getCount() - 1);

@@ -67,7 +67,7 @@ public class write_to_us extends BaseActivity {
         ActionBar actionBar=getSupportActionBar(); // Show the Up button in the action bar.
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mess = (EditText) findViewById(R.id.msg);
+        mess = findViewById(R.id.msg);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         uname = prefs.getString("UNAME", "");
@@ -78,7 +78,7 @@ public class write_to_us extends BaseActivity {
 
         image_details = mydb.getAllnotice(uname,s_code);
 
-        final ListView listView = (ListView) findViewById(R.id.msgview);
+        final ListView listView = findViewById(R.id.msgview);
         myadapter = new MessageAdapter(this, image_details);
         listView.setAdapter(myadapter);
         listView.setSelection(myadapter.getCount() - 1);

@@ -47,7 +47,7 @@ public class zoom_class extends BaseActivity {
         if(!DetectConnection.checkInternetConnection(this))
         {Toast.makeText(getApplicationContext(), "Internet Connection Not Available ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();}
         else {
-            WebView wv =(WebView)findViewById(R.id.webView);
+            WebView wv =findViewById(R.id.webView);
 
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setLoadWithOverviewMode(true);
