@@ -44,12 +44,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // so its alarms take the PTM branch unless it sends the bare string.
         if(args.equals("Happy Birthday")) {
             tickerText="Happy Birthday";
-            soundUri2 = Uri.parse("android.resource://" + context.getPackageName() + "/" + 2131820544);
+            soundUri2 = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.birthday);
             title="Happy Birthday to Dear Student" ;
         }
         else
         {
-            soundUri2= Uri.parse("android.resource://" + context.getPackageName() + "/" + 2131820546);
+            soundUri2= Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.ptm);
             title = "Today is The PTM in School";
             tickerText="PTM Reminder";
         }

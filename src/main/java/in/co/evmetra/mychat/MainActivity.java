@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         privacy=findViewById(R.id.privacy);
         privacy.setOnClickListener(view -> startActivity(new Intent(getApplicationContext(), PrivacyPolicyActivity.class)));
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and up, slot 4 of PERMISSIONS (WRITE_EXTERNAL_STORAGE) is replaced by
             // POST_NOTIFICATIONS. The fixed index ties this to the array order above, so
             // reordering PERMISSIONS changes which entry gets swapped.

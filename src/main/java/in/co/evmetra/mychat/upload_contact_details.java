@@ -54,9 +54,8 @@ public class upload_contact_details extends BaseActivity{
             return true;
         }
         int itemId = item.getItemId();
-        // 16908332 is the value of android.R.id.home, so the action bar's up arrow closes this
-        // screen.
-        if (itemId != 16908332) {
+        // The action bar's up arrow closes this screen.
+        if (itemId != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();
