@@ -39,8 +39,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String s) {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        // The token is kept under the preference key "TAG".
-        pref.edit().putString("TAG", s).apply();
+        pref.edit().putString(QuickstartPreferences.PUSH_TOKEN, s).apply();
 
         Log.d("FCM TOKEN", s);
         System.out.println("FCM Token : " + s);

@@ -15,14 +15,14 @@ public static final String SCODE = "SCODE";
  */
 public static final String USERNAME = "UNAME";
 /**
- * Key holding the push token; despite its name it stores the token, not a log tag.
+ * Key holding the push token.
  */
-public static final String TAG = "TAG";
+public static final String PUSH_TOKEN = "TAG";
 public static final String APNO="APNO";
 public static final String STUDENTNAME = "SNAME";
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
-    public static final String REG_ID_MY = "Token";
+    public static final String REGISTRATION_RESULT = "Token";
 
     public static String sender_id="";
 

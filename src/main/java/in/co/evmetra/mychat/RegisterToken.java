@@ -69,7 +69,7 @@ public class RegisterToken extends BaseActivity {
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         uname = sharedPreferences.getString(QuickstartPreferences.USERNAME, "");
-        token = sharedPreferences.getString(QuickstartPreferences.TAG, "");
+        token = sharedPreferences.getString(QuickstartPreferences.PUSH_TOKEN, "");
         s_code = sharedPreferences.getString(QuickstartPreferences.SCODE, "");
       String postdetails = "";
       // With no stored token there is nothing to register, so the screen closes at once.

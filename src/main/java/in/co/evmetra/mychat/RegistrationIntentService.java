@@ -38,7 +38,7 @@ public class RegistrationIntentService extends IntentService {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         uname = sharedPreferences.getString(QuickstartPreferences.USERNAME, "");
 
-        token = sharedPreferences.getString(QuickstartPreferences.TAG, "");
+        token = sharedPreferences.getString(QuickstartPreferences.PUSH_TOKEN, "");
 
         s_code = sharedPreferences.getString(QuickstartPreferences.SCODE, "");
 
@@ -51,13 +51,13 @@ public class RegistrationIntentService extends IntentService {
                 Intent registrationComplete = new Intent(QuickstartPreferences.REGISTRATION_COMPLETE);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             } else {
-                sharedPreferences.edit().putString(QuickstartPreferences.TAG, token).apply();
+                sharedPreferences.edit().putString(QuickstartPreferences.PUSH_TOKEN, token).apply();
                 // Blocks until the server answers, so the flags below reflect the real outcome.
                 sendRegistrationToServer(token,uname);
 
                 sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
                 // Stores a status text ("Server Success" or "Server Not Success"), not a token.
-                sharedPreferences.edit().putString(QuickstartPreferences.REG_ID_MY, rresult).apply();
+                sharedPreferences.edit().putString(QuickstartPreferences.REGISTRATION_RESULT, rresult).apply();
                 Intent registrationComplete = new Intent(QuickstartPreferences.REGISTRATION_COMPLETE);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             }
