@@ -61,11 +61,10 @@ public class Navigation_menu{
         if(userdet !=null && userdet.size()>6)
             txtTitle1.setText(userdet.get(5).toString()+ " - " +userdet.get(6).toString());
 
-        final Context context1 = actvt;
         if(userdet !=null && userdet.size()>11) {
             if(!userdet.get(11).toString().equals("")) {
                 ImageView imageView=hview.findViewById(R.id.sphoto);
-                Picasso.with(context1)
+                Picasso.with(actvt)
                         .load("https://"+schoolcode+ "."
                                 + QuickstartPreferences.url_name+userdet.get(11).toString())
                         .placeholder(R.drawable.pbar)
